@@ -1,0 +1,5 @@
+package com.evbevex.user;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.evbevex.user;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PersonalDataFragment {
+}
