@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class NetWorkUtil {
 
-	public static final String HOST = "http://www.carrental.example";
+	public static final String HOST = System.getProperty("evbevex.host", "http://www.carrental.example");
 
 	/* 命令码 */
 	public static final int CMD_VERIFY_CODE = 0;
@@ -1346,8 +1346,8 @@ public class NetWorkUtil {
 			params.put("q", prefix);
 			params.put("limit", String.valueOf(limit));
 
-			conn.connect(0, "http://www.yongche.com/ajax"
-					+ mUrls[CMD_GET_FLIGHT_NUM], setURLParams(0, params),
+			conn.connect(0, System.getProperty("evbevex.flight.url", "http://www.yongche.com/ajax"
+					+ mUrls[CMD_GET_FLIGHT_NUM]), setURLParams(0, params),
 					setHeaderParams(), CMD_GET_FLIGHT_NUM);
 
 		} catch (Exception e) {

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static final int FLAG_IF_LOCAL_CITY	= 1;
 	private static final int FLAG_IF_CROSS_CITY	= 2;
 	
-	private MyHandler mHandler;
+	private MyHandler mHandler = new MyHandler();
 	
 	private DBHelper mDBHelper = new DBHelper(this);
 	
@@ -83,6 +83,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		filter.addAction("com.evbevex.framework.ACTION_NEW_PUSH_MESSAGE");
 		filter.addAction("com.evbevex.framework.ACTION_SESSION_TIMEOUT");
 		registerReceiver(mReceiver, filter);
+		getBasicInfoFromServer();
 	}
 	
 	/**
@@ -388,8 +389,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The version stored under the local-city flag is taken from mSrvCrossVersion.
-			setIfVersion(FLAG_IF_LOCAL_CITY, mSrvCrossVersion);
+			// Stored under the flag that checkIfVersion compares mSrvCrossVersion with.
+			setIfVersion(FLAG_IF_CROSS_CITY, mSrvCrossVersion);
 		}
 	}
 	
@@ -412,8 +413,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The cross-city rows are saved with the version from mSrvCrossVersion.
-			setIfVersion(FLAG_IF_CROSS_CITY, mSrvCrossVersion);
+			// Stored under the flag that checkIfVersion compares mSrvLocalVersion with.
+			setIfVersion(FLAG_IF_LOCAL_CITY, mSrvLocalVersion);
 		}
 	}
 	

@@ -351,7 +351,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 				map.put("from", from);
 				String to = json.getString("endLocation");
 				map.put("to", to);
-				String passenger = json.getString("passsmager");
+				String passenger = json.getString("passmager");
 				String passengerPhone = json.getString("passmagerPhone");
 				// Appends the phone number only when it is non-empty. For example, "Li" and "138"
 				// give "Li(138)".

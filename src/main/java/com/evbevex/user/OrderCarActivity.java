@@ -503,7 +503,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
         button = (Button) contentView.findViewById(R.id.date_time_selector_cancel);
         button.setOnClickListener(listener);
         
-        mSelector.showAtLocation(findViewById(R.id.order_car_root_view), Gravity.BOTTOM, 0, 0);
+        mSelector.showAtLocation((View) findViewById(R.id.order_car_root_view), Gravity.BOTTOM, 0, 0);
     }
     
     private void startCarNumberSelector(int type) {
@@ -561,7 +561,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
         button = (Button) contentView.findViewById(R.id.car_number_selector_cancel);
         button.setOnClickListener(listener);
         
-        mCarNumberSelector.showAtLocation(findViewById(R.id.order_car_root_view), Gravity.BOTTOM, 0, 0);
+        mCarNumberSelector.showAtLocation((View) findViewById(R.id.order_car_root_view), Gravity.BOTTOM, 0, 0);
     }
 
     private void startLocationSelection(int requestCode) {

@@ -352,7 +352,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 		btn = (Button) contentView.findViewById(R.id.btn_cancel);
 		btn.setOnClickListener(listener);
 
-		mPortraitSelector.showAtLocation(this.findViewById(R.id.ll_personal_details), Gravity.BOTTOM, 0, 0);
+		mPortraitSelector.showAtLocation((View) this.findViewById(R.id.ll_personal_details), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
@@ -588,6 +588,10 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 						// also closes this screen.
 						int code = resp.getInt("result", -2);
 						if (code == 1) {
+							ContentValues cv = new ContentValues();
+							cv.put("real_name", mRealName.getText().toString());
+							cv.put("sex", mSex);
+							mDBhelper.updateUser(mUserId, cv);
 							Toast.makeText(PersonalDetailsActivity.this,
 									getResources().getString(R.string.toast_user_info_saved), Toast.LENGTH_LONG)
 									.show();

@@ -757,6 +757,17 @@ public final class R {
         public static final int widget_notify_btn_bg = 2131427652;
         public static final int widget_notify_btn_text = 2131427653;
         public static final int wv_content = 2131427506;
+        public static final int airport_srv_pager = 2131427655;
+        public static final int btn_next = 2131427656;
+        public static final int btn_page_left = 2131427657;
+        public static final int btn_page_right = 2131427658;
+        public static final int chk_box_agree = 2131427659;
+        public static final int et_authcode = 2131427660;
+        public static final int et_login_account = 2131427661;
+        public static final int et_password_again = 2131427662;
+        public static final int et_phone_number = 2131427663;
+        public static final int tv_password_prompt = 2131427664;
+        public static final int tv_user_protocol = 2131427665;
     }
     public static final class layout {
         public static final int actionsheet = 2130903040;
@@ -855,6 +866,7 @@ public final class R {
         public static final int title_bar_white = 2130903133;
         public static final int title_main_view_bar = 2130903134;
         public static final int widget_notify_btn = 2130903135;
+        public static final int activity_active_account = 2130903136;
     }
     public static final class menu {
         public static final int contact_us = 2131361792;
@@ -1281,6 +1293,7 @@ public final class R {
         public static final int toast_wrong_start_time = 2131230749;
         public static final int unit_kilometer = 2131230907;
         public static final int unit_times = 2131230895;
+        public static final int text_airport_service = 2131231135;
     }
     public static final class style {
         public static final int ActionSheet = 2131296262;

@@ -81,7 +81,7 @@ public class SubmitInfoActivity extends Activity implements OnClickListener {
 		String realname;
 		String department;
 		String departmentname;
-		Map<String,String> param;
+		HashMap<String,String> param;
 		switch (v.getId()) {
 		case R.id.btn_title_left:
 			imM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -184,7 +184,7 @@ public class SubmitInfoActivity extends Activity implements OnClickListener {
 		buttonCompelet.setOnClickListener(lstener);
 		
 		mSexSelector.showAtLocation(
-				findViewById(R.id.submit_info_root),
+				(View) findViewById(R.id.submit_info_root),
 				Gravity.BOTTOM, 0, 0);
 	}
 	/**

@@ -169,14 +169,13 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 					String latitude1=getIntent().getStringExtra("Address5");
 					latitude=Double.valueOf(latitude1);
 					longitude=Double.valueOf(longitude1);
-					return;
 				}
 				// The id of the address being edited comes from the "Address3" extra of the
 				// launching intent.
 				String id = getIntent().getStringExtra("Address3");
 				Log.i("ev",""+id);
 				new NetWorkUtil(mHandler).edtCommonAddress(etAddressName.getText().toString(), mAddress, 
-						mCity, id, latitude, longitude);
+						mCity, id, longitude, latitude);
 			}else if(contentPage == PAGE_ADD_CONTACT){
 				if(etContactName.getText().toString().trim().length() == 0)
 				{
