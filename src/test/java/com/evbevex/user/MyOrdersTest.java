@@ -31,7 +31,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,12 +169,18 @@ public class MyOrdersTest extends AppTestBase {
 			assertEquals(before[i] + plus[i], Integer.parseInt(text(list, ids[i])));
 	}
 
-	private static void drag(View v, float fromY, float toY) {
+	/** Presses on v at fromY and moves to toY; lift() ends the gesture. */
+	private static void press(View v, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		for (int i = 1; i <= 5; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void lift(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -188,13 +193,17 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals(20, lv.getCount());
 		String first = text(row(list, 0), R.id.tv_from_where);
 
-		drag(refresh, 10, 400);
+		press(refresh, 10, 400);
+		assertTrue(lv.getTop() > 0);
+		lift(refresh, 400);
 		assertEquals(0, lv.getTop());
 		assertEquals(20, lv.getCount());
 
 		lv.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(refresh, 400, 10);
+		press(refresh, 400, 10);
+		assertTrue(lv.getTop() < 0);
+		lift(refresh, 10);
 		waitFor(() -> lv.getCount() > 20);
 		assertEquals(first, text(row(list, 0), R.id.tv_from_where));
 	}
@@ -208,7 +217,7 @@ public class MyOrdersTest extends AppTestBase {
 		MyOrdersActivity list = openOrders();
 
 		list.findViewById(R.id.btn_title_right).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ll_status_waiting).performClick();
+		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_status_waiting).performClick();
 		settle();
 		List<String> froms = new ArrayList<String>();
 		for (int i = 0; i < listView(list).getCount(); i++) {
@@ -227,7 +236,7 @@ public class MyOrdersTest extends AppTestBase {
 		OrderDetailsActivity details = openDetails(list, 0);
 		assertEquals("待确认", text(details, R.id.tv_order_status));
 		assertTrue(info(details).contains("乘车人：李静(" + PHONE2 + ")\n"));
-		assertTrue(info(details).contains("出发地：" + from + "\n目的地：苏州站\n"));
+		assertTrue(info(details).contains("出发地：" + from + "\n目的地：苏州站\n车型：4座轿车\n"));
 		assertEquals(View.GONE, visibility(details, R.id.ll_driver_info_container));
 
 		details.findViewById(R.id.btn_title_right).performClick();
@@ -259,6 +268,7 @@ public class MyOrdersTest extends AppTestBase {
 		float[] stars = {4, 3.5f, 5, 4.5f};
 		for (int i = 0; i < 4; i++)
 			((RatingBar) score.findViewById(bars[i])).setRating(stars[i]);
+		ShadowToast.reset();
 		score.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("评价成功", waitForToast());
 		assertTrue(score.isFinishing());
@@ -283,6 +293,7 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals(o.getString("driverName"), text(details, R.id.tv_driver_name));
 		assertEquals(o.getString("carID"), text(details, R.id.tv_car_number));
 
+		ShadowToast.reset();
 		details.findViewById(R.id.btn_add_to_favorite).performClick();
 		assertEquals("已收藏该司机", waitForToast());
 		assertTrue(server("/user/orderuser/getSaveDriver?userId=U1002").getJSONArray("drivers").toString().contains(driver));
