@@ -1,12 +1,15 @@
 // Stand-in for the Baidu search SDK's RoutePlanSearch: driving routes computed from the two ends (see
-// DrivingRouteResult). The result is posted to the main thread after the call returns; destroy() drops
-// what is pending.
+// DrivingRouteResult). Like the real search, which goes over the network, the result comes after a
+// latency (LATENCY_MS on a worker thread, longer than a reply of the local backend stand-in), posted to
+// the main thread; destroy() drops what is pending.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
 import android.os.Looper;
 
 public class RoutePlanSearch {
+
+	static final long LATENCY_MS = 200;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private OnGetRoutePlanResultListener mListener;
@@ -24,13 +27,24 @@ public class RoutePlanSearch {
 		if (mDestroyed || option.mFrom == null || option.mTo == null)
 			return false;
 		final DrivingRouteResult result = new DrivingRouteResult(option.mFrom.mLocation, option.mTo.mLocation);
-		mHandler.post(new Runnable() {
+		final Runnable deliver = new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null)
+				if (mListener != null && !mDestroyed)
 					mListener.onGetDrivingRouteResult(result);
 			}
-		});
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(LATENCY_MS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				mHandler.post(deliver);
+			}
+		}.start();
 		return true;
 	}
 
