@@ -27,6 +27,7 @@ public class DriversTest extends AppTestBase {
 	public void openMain() {
 		loginByPassword(MyOrdersTest.PHONE2, "abc123");
 		main = start(MainActivity.class);
+		settle(); // the start-up sync shares the one waiting dialog with the lists
 	}
 
 	/** The driver ids on the server's list ("SaveDriver" or "BlackList"). */

@@ -48,6 +48,7 @@ public class MyOrdersTest extends AppTestBase {
 	public void openMain() {
 		loginByPassword(PHONE2, "abc123");
 		main = start(MainActivity.class);
+		settle(); // the start-up sync shares the one waiting dialog with the list
 	}
 
 	/** Books `cars` cars (an order each) through the app's Order from a new place; returns the place. */
