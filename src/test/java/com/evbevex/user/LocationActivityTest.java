@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.evbevex.AppTestBase;
 import com.evbevex.location.LocationActivity;
 
@@ -78,6 +80,9 @@ public class LocationActivityTest extends AppTestBase {
 		}
 		LocationActivity loc = opened[0];
 		assertEquals("外滩", names(loc).get(0));
+		BaiduMap map = ((MapView) loc.findViewById(R.id.bmapView)).getMap();
+		assertEquals(31.2456, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(121.4969, map.getMarkers().get(map.getMarkers().size() - 1).getPosition().longitude, 1e-9);
 		loc.findViewById(R.id.btn_title_right).performClick();
 		Intent result = shadowOf(loc).getResultIntent();
 		assertEquals("上海市外滩", result.getStringExtra("name"));
