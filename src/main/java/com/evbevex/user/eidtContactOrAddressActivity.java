@@ -275,8 +275,8 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 			switch(msg.what)
 			{
 			// Message 31 answers the contact edit, and 50 answers the address edit (NetWorkUtil's
-			// CMD_EDIT_COMMON_CONTACT and CMD_EIDT_COMMON_ADDRESS). arg1 carries the HTTP status, and anything other than 200
-			// counts as a network failure.
+			// CMD_EDIT_COMMON_CONTACT and CMD_EIDT_COMMON_ADDRESS). arg1 carries the HTTP status,
+			// and anything other than 200 counts as a network failure.
 			case 31:
 				if(msg.arg1 != 200)
 				{
