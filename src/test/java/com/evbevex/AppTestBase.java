@@ -12,7 +12,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,6 +42,17 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) server = BackendServer.start();
+	}
+
+	/** Calls the backend stand-in directly: the path (with its query, if any) and more keys and values to encode. */
+	public static JSONObject server(String path, String... keyValues) throws Exception {
+		StringBuilder q = new StringBuilder(path);
+		for (int i = 0; i < keyValues.length; i += 2)
+			q.append(q.indexOf("?") < 0 ? '?' : '&').append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		try (InputStream in = new URL(System.getProperty("evbevex.host") + q).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** Idles the main looper until the condition holds (work on other threads posts back to it). */

@@ -14,15 +14,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A SimpleAdapter whose rows each have a type: 1 = main_menu_list_item, 4 =
- * personal_invoice_list_item. The value of from[i] fills the view to[i]: an Integer on an
- * ImageView is a drawable id, anything else is shown as text; a view whose key the row lacks is
- * hidden.
+ * A SimpleAdapter over main_menu_list_item rows (row type 1, the account menu's). The value of
+ * from[i] fills the view to[i]: an Integer on an ImageView is a drawable id, anything else is shown
+ * as text; a view whose key the row lacks is hidden.
  */
 public class CarRentalAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<? extends Map<String, ?>> mData;
-	private int[] mRowTypes;
 	private String[] mFrom;
 	private int[] mTo;
 
@@ -30,7 +28,6 @@ public class CarRentalAdapter extends BaseAdapter {
 			String[] from, int[] to) {
 		mContext = context;
 		mData = data;
-		mRowTypes = rowTypes;
 		mFrom = from;
 		mTo = to;
 	}
@@ -51,20 +48,9 @@ public class CarRentalAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return mRowTypes[position] == 4 ? 1 : 0;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			int layout = mRowTypes[position] == 4 ? R.layout.personal_invoice_list_item : R.layout.main_menu_list_item;
-			convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.main_menu_list_item, parent, false);
 		}
 		Map<String, ?> row = mData.get(position);
 		for (int i = 0; i < mFrom.length; i++) {

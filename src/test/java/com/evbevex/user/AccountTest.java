@@ -1,6 +1,5 @@
 package com.evbevex.user;
 
-import static com.evbevex.user.CommonManageTest.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.evbevex.AppTestBase;
 import com.evbevex.db.DBHelper;
 
-/** Issue 10: the account menu's jobs, as user U1002 (whose name and password the tests put back). */
+/** The account menu's screens, as user U1002 (whose name and password the tests put back). */
 public class AccountTest extends AppTestBase {
 	static final String PHONE2 = "13900000002";
 	private MainActivity main;
@@ -67,7 +66,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static JSONObject login(String password) throws Exception {
-		return server("/user/orderuser/loginbyaz", "user", PHONE2, "password", password);
+		return server("/user/orderuser/loginByPassword", "phonenum", PHONE2, "password", password);
 	}
 
 	private static String click(Activity a, int id) {

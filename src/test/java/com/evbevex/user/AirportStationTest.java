@@ -14,12 +14,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +29,7 @@ import com.evbevex.AppTestBase;
 import com.evbevex.db.DBHelper;
 import com.evbevex.location.LocationActivity;
 
-/** Jobs 3-6, 10, 11 of issue 8: airport and station orders, their pickers and the flight number. */
+/** Airport and station orders, their pickers and the flight number. */
 public class AirportStationTest extends AppTestBase {
 
 	/** Lets MainActivity's start-up sync fill the airports, stations and cities tables. */
@@ -84,9 +81,8 @@ public class AirportStationTest extends AppTestBase {
 	/** The user's newest order of this lease type on the server. */
 	static JSONObject newestOrder(String user, int leaseType) throws Exception {
 		String session = CarRentalApplication.getInstance().getUserInfo().getAsString("session");
-		InputStream in = new URL(System.getProperty("evbevex.host") + "/order/pool/getUserOrderPageByParam?sessionid="
-				+ session + "&orderuserID=" + user + "&start=0&limit=10000").openStream();
-		JSONArray orders = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("orders");
+		JSONArray orders = server("/order/pool/getUserOrderPageByParam", "sessionid", session, "orderuserID", user, "start", "0",
+				"limit", "10000").getJSONArray("orders");
 		for (int i = 0; i < orders.length(); i++)
 			if (orders.getJSONObject(i).getInt("leaseType") == leaseType) return orders.getJSONObject(i);
 		return null;

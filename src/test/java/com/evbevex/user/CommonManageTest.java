@@ -19,9 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,20 +31,11 @@ import com.evbevex.AppTestBase;
 import com.evbevex.db.DBHelper;
 import com.evbevex.location.LocationActivity;
 
-/** Issue 10: the saved addresses and contacts of the main screen's tab "common manage" (user U1002). */
+/** The saved addresses and contacts of the main screen's tab "common manage" (user U1002). */
 public class CommonManageTest extends AppTestBase {
 	private static int sSeq;
 	private MainActivity main;
 	private ListView list;
-
-	static JSONObject server(String path, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(path);
-		for (int i = 0; i < kv.length; i += 2)
-			q.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		try (InputStream in = new URL(System.getProperty("evbevex.host") + q).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
 
 	/** Logs U1002 in and opens the tab, on its contacts radio if asked; waits for the list. */
 	private void open(boolean contacts) {

@@ -1,6 +1,5 @@
 package com.evbevex.user;
 
-import static com.evbevex.user.MyOrdersTest.server;
 import static com.evbevex.user.MyOrdersTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +18,7 @@ import org.junit.Test;
 import com.evbevex.AppTestBase;
 import com.evbevex.widget.CircleImageView;
 
-/** Issue 9: the favourite drivers and the blacklist of user U1002, from the main menu. */
+/** The favourite drivers and the blacklist of user U1002, from the main menu. */
 public class DriversTest extends AppTestBase {
 	private MainActivity main;
 

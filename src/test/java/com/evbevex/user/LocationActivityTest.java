@@ -15,8 +15,6 @@ import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +28,7 @@ import com.baidu.mapapi.map.MapView;
 import com.evbevex.AppTestBase;
 import com.evbevex.location.LocationActivity;
 
-/** Job 8 of issue 8: choosing a place on the map. */
+/** Choosing a place on the map. */
 public class LocationActivityTest extends AppTestBase {
 
 	/** Opens the same-city (or cross-city) order screen from the main screen, then its origin's map. */
@@ -55,15 +53,6 @@ public class LocationActivityTest extends AppTestBase {
 		waitFor(() -> names(loc).contains(name));
 		shadowOf((ListView) loc.findViewById(R.id.addresses_list)).performItemClick(names(loc).indexOf(name));
 		loc.findViewById(R.id.btn_title_right).performClick();
-	}
-
-	/** Sends a request to the backend as the logged-in user. */
-	static void call(String path, String... keyValues) throws Exception {
-		StringBuilder q = new StringBuilder("sessionid=")
-				.append(CarRentalApplication.getInstance().getUserInfo().getAsString("session"));
-		for (int i = 0; i < keyValues.length; i += 2)
-			q.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		new URL(System.getProperty("evbevex.host") + path + "?" + q).openStream().close();
 	}
 
 	@Test
@@ -127,9 +116,10 @@ public class LocationActivityTest extends AppTestBase {
 	@Test
 	public void savedAndHistoryAddressesAreOffered() throws Exception {
 		loginByPassword("13900000002", "abc123");
-		call("/user/orderuser/addUserAddress", "userId", "U1002", "address", "上海市人民广场", "city", "上海市", "remark", "公司",
+		server("/user/orderuser/addUserAddress", "userId", "U1002", "address", "上海市人民广场", "city", "上海市", "remark", "公司",
 				"x", "121.481", "y", "31.2371");
-		call("/order/pool/addOrderByJson", "orderUserID", "U1002", "leaseType", "0", "cars", "[{'carType':'1','carNum':'1'}]",
+		server("/order/pool/addOrderByJson", "sessionid", CarRentalApplication.getInstance().getUserInfo().getAsString("session"),
+				"orderUserID", "U1002", "leaseType", "0", "cars", "[{'carType':'1','carNum':'1'}]",
 				"beginLocation", "南京市新街口", "beginCity", "南京市", "x1", "118.7905", "y1", "32.0478",
 				"endLocation", "南京市夫子庙", "endCity", "南京市", "x2", "118.7953", "y2", "32.0269");
 		OrderCarActivity[] order = new OrderCarActivity[1];
@@ -148,7 +138,7 @@ public class LocationActivityTest extends AppTestBase {
 	@Test
 	public void aCityTheServerDoesNotServeIsRefusedInSameCityModeOnly() throws Exception {
 		loginByPassword("13900000002", "abc123");
-		call("/user/orderuser/addUserAddress", "userId", "U1002", "address", "杭州市西湖", "city", "杭州市", "remark", "",
+		server("/user/orderuser/addUserAddress", "userId", "U1002", "address", "杭州市西湖", "city", "杭州市", "remark", "",
 				"x", "120.1551", "y", "30.2741");
 		LocationActivity loc = openOrigin(new OrderCarActivity[1], false);
 		pick(loc, "杭州市西湖");

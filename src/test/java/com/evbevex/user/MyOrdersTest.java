@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +36,7 @@ import com.evbevex.AppTestBase;
 import com.evbevex.model.EstimatedPrice;
 import com.evbevex.model.Order;
 
-/** Issue 9 around one order: the list, its filter, the details, cancel, the driver's score and actions (user U1002). */
+/** My orders around one order: the list, its filter, the details, cancel, the driver's score and actions (user U1002). */
 public class MyOrdersTest extends AppTestBase {
 	static final String PHONE2 = "13900000002";
 	private static int sSeq;
@@ -81,12 +79,6 @@ public class MyOrdersTest extends AppTestBase {
 
 	private String book(List<String> codes) {
 		return book(1, codes);
-	}
-
-	static JSONObject server(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(System.getProperty("evbevex.host") + pathAndQuery).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
 	}
 
 	static JSONObject serverOrder(String code) throws Exception {

@@ -14,14 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,10 +34,7 @@ import com.evbevex.location.LocationActivity;
 
 import merrickfm.wheel.widget.WheelView;
 
-/**
- * Ordering from the main screen (issue 8, jobs 1, 2, 7, 9, 12): same-city and cross-city orders, the
- * passenger, the city pickers and the estimate breakdown.
- */
+/** Ordering from the main screen: same-city and cross-city orders, the passenger, the city pickers and the estimate breakdown. */
 public class OrderCarTest extends AppTestBase {
 
 	/** Logs in, opens the main screen and waits for its start-up sync of the reference tables. */
@@ -158,19 +151,12 @@ public class OrderCarTest extends AppTestBase {
 		final Field status = model.getClass().getDeclaredField("mStatus");
 		status.setAccessible(true);
 		waitFor(() -> status.getInt(model) == 0);
-		JSONArray orders = new JSONObject(server("/order/pool/getUserOrderPageByParam?start=0&limit=1000&orderuserID=" + user))
+		JSONArray orders = server("/order/pool/getUserOrderPageByParam?start=0&limit=1000&orderuserID=" + user)
 				.getJSONArray("orders");
 		for (int i = 0; i < orders.length(); i++)
 			if (note.equals(orders.getJSONObject(i).getString("remark")))
 				return orders.getJSONObject(i);
 		throw new AssertionError("no order with the note " + note);
-	}
-
-	private static String server(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(System.getProperty("evbevex.host") + pathAndQuery).openStream();
-				Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return sc.next();
-		}
 	}
 
 	@Test
@@ -278,7 +264,7 @@ public class OrderCarTest extends AppTestBase {
 	@Test
 	public void passengerComesFromTheSavedContactsAndNeedsAValidNumber() throws Exception {
 		String name = "王芳" + System.nanoTime();
-		server("/user/orderuser/addUserContact?userId=U1002&gender=2&phone=13600000003&name=" + URLEncoder.encode(name, "UTF-8"));
+		server("/user/orderuser/addUserContact", "userId", "U1002", "gender", "2", "phone", "13600000003", "name", name);
 		OrderCarActivity order = order(main("13900000002", "abc123"), R.id.ll_order_car);
 		assertEquals("李静(13900000002)", text(order, R.id.tv_passenger));
 		order.findViewById(R.id.rl_passenger).performClick();
