@@ -27,7 +27,6 @@ import com.evbevex.widget.DialogUtil;
 import com.evbevex.widget.WaitingDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -310,10 +309,9 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 	@Override
 	public void onPageSelected(int arg0)
 	{
-		List<Fragment> list = getSupportFragmentManager().getFragments();
-		// This looks the fragment up by page index in the fragment manager's list, so it relies on
-		// that list holding the pages in adapter order and only BackHandledFragment instances.
-		mBackHandedFragment = (BackHandledFragment) list.get(arg0);
+		// The adapter holds the pages in page order; the fragment manager's list need not.
+		mBackHandedFragment = (BackHandledFragment) ((OrderFragmentPagerAdapter) mPager
+				.getAdapter()).getItem(arg0);
 	}
 
 	@Override

@@ -89,9 +89,6 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
         {
             case R.id.btn_get_authcode:
                 // 点击“获取验证码”按钮
-                startClock();       // 启动获取验证码倒计时
-                // The countdown starts before the number is checked, so it also runs when the
-                // number is rejected below.
                 String mobile = ((EditText)mView.findViewById(R.id.et_mobile)).getText().toString();
                 // 输入号码位数有误
                 if (mobile.length() < 11 || mobile.length() > 14
@@ -104,6 +101,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
                             Toast.LENGTH_LONG).show();
                 } else {
                     new NetWorkUtil(mNetWorkHandler).getLoginSMSCode(mobile);
+                    startClock();       // 启动获取验证码倒计时
                     // The button stays disabled until clearClock runs, either when the countdown
                     // ends or when the request fails.
                     mBtnGetCode.setClickable(false);

@@ -281,14 +281,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			FragmentTransaction ft = null;
 			switch (msg) {
 			// Results 0, 1 and 2 all return to the default content page, clear the tab highlight
-			// and drop back handling for the closed fragment.
+			// and hand back handling to the new content page.
 			case 0:
 			case 1:
 			case 2:
 				clearBackGround();
 				removeFragment(fragment);
-				setBackHandleFragment(null);
 				mCurrentFragment = ContentFragment.newInstance();
+				setBackHandleFragment(mCurrentFragment);
 				fm = getSupportFragmentManager();
 				ft = fm.beginTransaction();
 				ft.replace(R.id.fl_container, mCurrentFragment).commit();

@@ -204,11 +204,7 @@ public class StationReceiveFragment extends BackHandledFragment implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String trainNum = s.toString();
-				// An empty field never clears the train number; the last non-empty value stays in
-				// the order.
-				if (trainNum != null && trainNum.length() > 0) {
-					mOrder.setTrainNum(trainNum);
-				}
+				mOrder.setTrainNum(trainNum);
 			}
 		});
 		// Only these letters in either case and the digits 0 to 9 can be typed; getInputType keeps

@@ -27,8 +27,8 @@ public class CarNumberSelector extends PopupWindow implements View.OnClickListen
 		mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// Focusing the field clears it, so the user can type a new value. The next click
-				// or getNumber call on an empty or non-numeric field throws NumberFormatException.
+				// Focusing the field clears it, so the user can type a new value; an empty field
+				// counts as 0.
 				if(hasFocus)
 				{
 					mEditText.setText("");
@@ -43,7 +43,7 @@ public class CarNumberSelector extends PopupWindow implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int number = Integer.valueOf(mEditText.getText().toString());
+		int number = getNumber();
 		switch(v.getId())
 		{
 		case R.id.car_number_selector_reduce:
@@ -65,6 +65,7 @@ public class CarNumberSelector extends PopupWindow implements View.OnClickListen
 	
 	public int getNumber()
 	{
-		return Integer.valueOf(mEditText.getText().toString());
+		String text = mEditText.getText().toString();
+		return text.length() == 0 ? 0 : Integer.valueOf(text);
 	}
 }

@@ -1,6 +1,7 @@
 package com.evbevex.widget;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -225,17 +226,17 @@ public class DateTimeSelector extends PopupWindow {
 				int month = c.get(Calendar.MONTH) + 1;
 				int date = c.get(Calendar.DAY_OF_MONTH);
 				int week = c.get(Calendar.DAY_OF_WEEK);
-				int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 				
 				String weekText;
-				// If the start has already rolled past midnight, index 0 is labelled tomorrow.
-				// Index 1 then falls through to a weekday name instead of repeating tomorrow.
+				// Index 0 is labelled today or tomorrow only when it is that day, else its weekday.
+				// Index 1 is labelled tomorrow only after a today.
 				if(index == 0)
 				{
-					if(today == date)
+					if(DateUtils.isToday(c.getTimeInMillis()))
 						weekText = new String("今天");
 					else{
-						weekText = new String("明天");
+						weekText = DateUtils.isToday(c.getTimeInMillis() - DateUtils.DAY_IN_MILLIS)
+								? new String("明天") : getWeekText(week);
 						startFromNextDay = true;
 					}
 				}else if(index == 1 && ! startFromNextDay)

@@ -1,6 +1,7 @@
 package com.evbevex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,9 +168,26 @@ public class AirportStationTest extends AppTestBase {
 	}
 
 	@Test
+	public void aClearedTrainNumberIsNotSent() throws Exception {
+		AirportStationSrvActivity srv = openSrv();
+		View v = page(srv, R.id.btn_receive_station, 2, StationReceiveFragment.class);
+		EditText train = (EditText) v.findViewById(R.id.et_train_num);
+		train.setText("G12");
+		train.setText("");
+		JSONObject o = book(srv, v, R.id.rl_arriving_time, R.id.rl_arriving_station, StationActivity.class, 2,
+				R.id.rl_destination, 5);
+		assertEquals("", o.getString("trainCode"));
+	}
+
+	@Test
 	public void stationDropOffIsOrderedFromItsTab() throws Exception {
 		AirportStationSrvActivity srv = openSrv();
 		View v = page(srv, R.id.btn_send_station, 3, StationSendFragment.class);
+		// Back closes this page's time selector, not the screen
+		v.findViewById(R.id.rl_start_time).performClick();
+		srv.onBackPressed();
+		assertFalse(popup().isShowing());
+		assertFalse(srv.isFinishing());
 		JSONObject o = book(srv, v, R.id.rl_start_time, R.id.rl_station, StationActivity.class, 1, R.id.rl_origin, 6);
 		assertEquals("OHH", o.getString("stCode"));
 		assertEquals("苏州北站", o.getString("endLocation"));

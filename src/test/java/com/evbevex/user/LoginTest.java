@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evbevex.AppTestBase;
 import com.evbevex.db.DBHelper;
@@ -35,8 +40,17 @@ public class LoginTest extends AppTestBase {
 	public void smsCodeLoginStoresTheUserAndOpensTheStartPage() {
 		LoginActivity login = start(LoginActivity.class);
 		View page = fragment(login, LoginMobileFragment.class).getView();
+		Button getCode = (Button) page.findViewById(R.id.btn_get_authcode);
+		// a number with spaces is refused, and no countdown locks the button
+		type(page, "138 0000 0000", "");
+		getCode.performClick();
+		assertEquals(login.getString(R.string.toast_wrong_phone_num), waitForToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(login.getString(R.string.text_get_authcode), getCode.getText().toString());
+
+		ShadowToast.reset();
 		type(page, PHONE2, "");
-		page.findViewById(R.id.btn_get_authcode).performClick();
+		getCode.performClick();
 		assertEquals(login.getString(R.string.hint_sms_code_sent), waitForToast());
 		String code = server.smsCode(PHONE2);
 		assertNotNull(code);

@@ -255,6 +255,10 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("http://www.carhire.example/help.html", shadowOf(help).getLastLoadedUrl());
 		main.findViewById(R.id.btn_title_left).performClick();
 		assertTrue(container(main) instanceof ContentFragment);
+		// back on the menu page returns to the main page, as before any tab
+		main.findViewById(R.id.ll_right_view).performClick();
+		main.onBackPressed();
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager_main)).getCurrentItem());
 
 		main.findViewById(R.id.ll_activities).performClick();
 		View page = container(main).getView();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -173,6 +174,16 @@ public class OrderCarTest extends AppTestBase {
 		refused(order, R.string.toast_24hours_preorder_bus);
 
 		times(order, 2);
+		// the end time's first day is two days ahead: named by its weekday, not "tomorrow"
+		order.findViewById(R.id.rl_end_time).performClick();
+		WheelView days = (WheelView) order.mSelector.getContentView().findViewById(R.id.date_time_selector_date);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.MINUTE, 70);
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		assertEquals((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日("
+				+ "日一二三四五六".charAt(day.get(Calendar.DAY_OF_WEEK) - 1) + ")",
+				((TextView) days.getChildAt(3).findViewById(R.id.selector_item_text)).getText().toString());
+		order.mSelector.getContentView().findViewById(R.id.date_time_selector_cancel).performClick();
 		cars(order, R.id.order_car_btn_car_4, 2);
 		TextView badge = (TextView) order.findViewById(R.id.order_car_btn_car_4).findViewById(R.id.widget_notify_btn_text);
 		assertEquals("2", badge.getText().toString());
@@ -213,6 +224,16 @@ public class OrderCarTest extends AppTestBase {
 		cars(order, R.id.order_car_btn_car_4, 1);
 		assertEquals("", text(order, R.id.order_car_estimated_price));
 		refused(order, R.string.toast_wrong_estimated_price);
+		// another type replaces it; tapping its count clears it: + counts up from 0, and an empty count is no car
+		order.findViewById(R.id.order_car_btn_business_6).findViewById(R.id.widget_notify_btn_bg).performClick();
+		View selector = order.mCarNumberSelector.getContentView();
+		EditText count = (EditText) selector.findViewById(R.id.car_number_text);
+		count.requestFocus();
+		selector.findViewById(R.id.car_number_selector_add).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		selector.findViewById(R.id.car_number_selector_submit).performClick();
+		refused(order, R.string.toast_invalid_car_type);
 	}
 
 	@Test
