@@ -578,7 +578,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// Do nothing
+		filterOrders();
 	}
 
 	@Override

@@ -589,6 +589,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 						int code = resp.getInt("result", -2);
 						if (code == 1) {
 							ContentValues cv = new ContentValues();
+							cv.put("user", mRealName.getText().toString());
 							cv.put("real_name", mRealName.getText().toString());
 							cv.put("sex", mSex);
 							mDBhelper.updateUser(mUserId, cv);

@@ -29,6 +29,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,9 @@ public class AccountTest extends AppTestBase {
 			ContentValues row = new DBHelper(details).getUserById("U1002");
 			assertEquals("李静文", row.getAsString("real_name"));
 			assertEquals(3 - sex, (int) row.getAsInteger("sex"));
+			// opened again, the header shows the saved name too
+			PersonalDetailsActivity again = start(PersonalDetailsActivity.class, opened);
+			assertEquals("李静文", ((TextView) again.findViewById(R.id.personal_details_name)).getText().toString());
 			JSONObject user = login("abc123");
 			assertEquals("李静文", user.getString("username"));
 			assertEquals(3 - sex, user.getInt("sex"));

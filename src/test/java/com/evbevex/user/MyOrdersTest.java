@@ -178,19 +178,26 @@ public class MyOrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullingUpLoadsTheNextPageAndPullingDownLetsGo() {
-		book(21, new ArrayList<String>());
+	public void pullingUpLoadsTheNextPageAndPullingDownReloads() {
+		List<String> codes = new ArrayList<String>();
+		book(21, codes);
 		MyOrdersActivity list = openOrders();
 		ListView lv = listView(list);
 		View refresh = list.findViewById(R.id.refresh_view);
 		assertEquals(20, lv.getCount());
 		String first = text(row(list, 0), R.id.tv_from_where);
+		assertEquals("待确认", text(row(list, 0), R.id.tv_rental_status));
 
+		// a driver moves the orders on; pulling down shows it
+		for (String code : codes)
+			server.setOrderState(code, 2);
 		press(refresh, 10, 400);
 		assertTrue(lv.getTop() > 0);
 		lift(refresh, 400);
 		assertEquals(0, lv.getTop());
+		settle();
 		assertEquals(20, lv.getCount());
+		assertEquals("待服务", text(row(list, 0), R.id.tv_rental_status));
 
 		lv.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idle();
