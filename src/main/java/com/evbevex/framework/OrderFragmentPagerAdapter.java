@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages over a fixed list of fragments. Every page stays in the FragmentManager, where the hosts
- * look the current page up.
+ * Pages over a fixed list of fragments. Every page stays in the FragmentManager; getItem gives the
+ * page at an index, in page order, which the manager's list need not keep.
  */
 public class OrderFragmentPagerAdapter extends FragmentPagerAdapter {
 
