@@ -62,8 +62,8 @@ public class CityActivity extends Activity implements View.OnClickListener,
         }
 
         // A saved state takes precedence over the launch extras, so the city highlighted before a
-        // recreation is restored. Either bundle must carry "city", or initListView fails on a null
-        // name.
+        // recreation is restored. A missing or null "city" (no name matched before the recreation)
+        // matches no name.
         Bundle b;
         if(savedInstanceState != null)
         {
@@ -74,7 +74,7 @@ public class CityActivity extends Activity implements View.OnClickListener,
             b = getIntent().getExtras();
         }
 
-        initListView(b.getString("city"));
+        initListView(b.getString("city", ""));
     }
 
 

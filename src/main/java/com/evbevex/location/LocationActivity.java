@@ -103,6 +103,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	private   int                           mRequestCounter = 0;//请求次数
 	private MyHandler mNetWorkHandler = new MyHandler();
 	private   String                        mSearchCity     = "";
+	private   String                        mSearchKey      = "";
 	private   double                        mLatitude       = 0.0;
 	private   double                        mLongitude      = 0.0;
 	
@@ -325,6 +326,10 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     	{
     		mSearch.destroy();
     	}
+    	if (mLocationClient != null)
+    	{
+    		mLocationClient.stop();
+    	}
     	mMapView.onDestroy();
     }
 
@@ -427,14 +432,17 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	    			if (strSelected.length() != 0)
 	    			{
 	    				mSearchCity = strSelected;
+	    				mSearchKey = strSelected;
 	    				mCityBtn.setText(strSelected);
 	    				if (mPoiSearch == null)
 	    				{
 	    					mPoiSearch = PoiSearch.newInstance();
+	    					mPoiSearch.setOnGetPoiSearchResultListener(this);
 	    				}
 	    		        if (mPoiSearch.searchInCity((new PoiCitySearchOption())
 	    		        		.city(mSearchCity)
 	    		        		.keyword(mSearchCity)
+	    		        		.pageCapacity(20)
 	    		        		.pageNum(0))){
 	    		        	mHandler.postDelayed(mPioTimeOut, 15000);
 	    		        	if (mDialog == null)
@@ -480,6 +488,12 @@ public class LocationActivity extends Activity implements View.OnClickListener,
  					Log.i("m1",""+String.valueOf(mPositionInfo));
  					Position pn = mPositionInfo.get(position);
  					Log.i("m2",""+pn);
+ 					// A place with no location is selected as it is; the confirm button refuses it.
+ 					if (pn == null)
+ 					{
+ 						mSelectedPosition = position;
+ 						return;
+ 					}
  					mSearchCity = pn.city;
  					
  					Log.i("m3",""+mSearchCity);
@@ -817,6 +831,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
             .position(cenpt)
             .icon(bitmap);
         //在地图上添加Marker，并显示
+        mBaiduMap.clear();
         mBaiduMap.addOverlay(option);
 
     	MapStatus mMapStatus = new MapStatus.Builder()
@@ -850,7 +865,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	    	//已经加载完所有信息
 	    	return;
 	    }
-	    searchButtonProcess(mSearchEditor.getText().toString());
+	    searchButtonProcess(mSearchKey);
 	}
 	
 	public void searchButtonProcess(String key) {
@@ -859,6 +874,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 		{
 			return;
 		}
+		mSearchKey = key;
 		PoiCitySearchOption option = new PoiCitySearchOption();
 		option.city(mSearchCity);
 		option.keyword(key);
@@ -867,6 +883,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 		if (mPoiSearch == null)
 		{
 			mPoiSearch = PoiSearch.newInstance();
+			mPoiSearch.setOnGetPoiSearchResultListener(this);
 		}
 		if (mPoiSearch.searchInCity(option) != true)
 		{
@@ -941,7 +958,10 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	    	  mAddressAdapter.setNotifyOnChange(false);
 	    		//清空并更新页面显示
 	    		mAddressAdapter.clear();
-	    		setNewPosition(poiInfo.get(0).location, 16);
+	    		if (poiInfo.get(0).location != null)
+	    		{
+	    			setNewPosition(poiInfo.get(0).location, 16);
+	    		}
 			mSelectedPosition = 0;
 
 			mAddressAdapter.setSelectedPosition(mSelectedPosition);

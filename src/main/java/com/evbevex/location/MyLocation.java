@@ -59,9 +59,11 @@ public class MyLocation implements OnGetGeoCoderResultListener
                 return;
             }
             mPosition = null;
-            // A loc type of 0 is treated as failure. The listener still gets called, with a null
-            // position, so callers must handle null.
-            if(location == null || location.getLocType() == 0)
+            // Only loc types 61 (GPS), 65 (cache), 66 and 68 (offline) and 161 (network) carry a
+            // position; 0 and the other types are failures. The listener still gets called, with a
+            // null position, so callers must handle null.
+            int type = (location == null) ? 0 : location.getLocType();
+            if(type != 61 && type != 65 && type != 66 && type != 68 && type != 161)
             {
                 Toast.makeText(mContext, 
                         mContext.getResources().getString(R.string.toast_location_failed), 
@@ -128,6 +130,11 @@ public class MyLocation implements OnGetGeoCoderResultListener
      */
     public void stop()
     {
+        // After the first result the client is already stopped and cleared.
+        if(mClient == null)
+        {
+            return;
+        }
         mClient.unRegisterLocationListener(mLocationListener);
         mClient.stop();
     }

@@ -19,7 +19,7 @@ public class NotifyButton extends RelativeLayout {
             View parent = (View) v.getParent();
 
             if (parent != null) {
-                onClick(v);
+                v.performClick();
             }
         }
     };

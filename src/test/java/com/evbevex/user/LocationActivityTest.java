@@ -21,11 +21,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.evbevex.AppTestBase;
+import com.evbevex.location.CityActivity;
 import com.evbevex.location.LocationActivity;
 
 /** Choosing a place on the map. */
@@ -149,5 +151,34 @@ public class LocationActivityTest extends AppTestBase {
 		pick(cross, "杭州市西湖");
 		assertTrue(cross.isFinishing());
 		assertEquals("杭州市", shadowOf(cross).getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
+	public void theCityListOpenedOnAnUnservedCityTurnsWithTheDeviceAndThePickedCityIsListedPageByPage() throws Exception {
+		loginByPassword("13900000002", "abc123");
+		server("/user/orderuser/addUserAddress", "userId", "U1002", "address", "杭州市西湖", "city", "杭州市", "remark", "",
+				"x", "120.1551", "y", "30.2741");
+		LocationActivity loc = openOrigin(new OrderCarActivity[1], false);
+		pick(loc, "杭州市西湖");
+		// the city list opens on 杭州市, which it does not list, and is recreated when the device turns
+		loc.findViewById(R.id.select_city).performClick();
+		ActivityController<CityActivity> controller = Robolectric.buildActivity(CityActivity.class, nextStarted(loc)).setup();
+		controller.recreate();
+		CityActivity city = controller.get();
+		ListView cities = (ListView) city.findViewById(R.id.lv_selector);
+		assertEquals(3, cities.getAdapter().getCount());
+		shadowOf(cities).performItemClick(0);
+		back(loc, city);
+
+		// 苏州市's 22 places: a page of 20, then 2 more on scrolling to the end
+		waitFor(() -> !names(loc).contains("杭州市西湖"));
+		assertEquals("苏州市", text(loc, R.id.select_city));
+		assertEquals(20, names(loc).size());
+		ListView list = (ListView) loc.findViewById(R.id.addresses_list);
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> names(loc).size() == 22);
+		assertEquals("东山", names(loc).get(21));
 	}
 }

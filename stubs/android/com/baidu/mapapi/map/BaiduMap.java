@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMap: renders nothing; keeps the markers added and the last map
-// status set, which getMarkers() and getMapStatus() give back.
+// Stand-in for the Baidu map SDK's BaiduMap: renders nothing; keeps the markers added (until clear())
+// and the last map status set, which getMarkers() and getMapStatus() give back.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -22,6 +22,10 @@ public class BaiduMap {
 	public void addOverlay(OverlayOptions options) {
 		if (options instanceof MarkerOptions)
 			mMarkers.add((MarkerOptions) options);
+	}
+
+	public void clear() {
+		mMarkers.clear();
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
