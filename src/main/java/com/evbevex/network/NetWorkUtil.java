@@ -229,7 +229,7 @@ public class NetWorkUtil {
 				Log.d("info", "result = " + result);
 
 				Message msg = Message.obtain();
-				if (statusCode == NETWORK_OK) {
+				if (statusCode == NETWORK_OK && result != null) {
 					msg.arg1 = NETWORK_OK;
 				} else {
 					msg.arg1 = NETWORK_ERROR;
@@ -396,8 +396,8 @@ public class NetWorkUtil {
 			params.put(KEY_USERNAME, user);
 			params.put(KEY_PASSWORD, password);
 
-			conn.connect(0, HOST + mUrls[CMD_LOGIN],
-					setURLParams(0, params), setHeaderParams(), CMD_LOGIN);
+			conn.connect(1, HOST + mUrls[CMD_LOGIN],
+					setURLParams(1, params), setHeaderParams(), CMD_LOGIN);
 
 		} catch (Exception e) {
 
@@ -889,8 +889,8 @@ public class NetWorkUtil {
 			params.put("phonenum", phoneNumber);
 			params.put(KEY_PASSWORD, password);
 
-			conn.connect(0, HOST
-					+ mUrls[CMD_LOGIN_BY_PASSWORD], setURLParams(0, params),
+			conn.connect(1, HOST
+					+ mUrls[CMD_LOGIN_BY_PASSWORD], setURLParams(1, params),
 					setHeaderParams(), CMD_LOGIN_BY_PASSWORD);
 
 		} catch (Exception e) {
@@ -1486,12 +1486,14 @@ public class NetWorkUtil {
 	 * 
 	 * @return
 	 */
-	private String setPostParams(HashMap<String, Object> params) {
+	private String setPostParams(HashMap<String, Object> params)
+			throws UnsupportedEncodingException {
 
 		StringBuilder sb = new StringBuilder();
 
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			sb.append(entry.getKey()).append("=").append(entry.getValue())
+			sb.append(entry.getKey()).append("=")
+					.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"))
 					.append("&");
 			Log.i("info", entry.getKey() + "=" + entry.getValue());
 
@@ -1551,7 +1553,7 @@ public class NetWorkUtil {
 	 * 
 	 * @param inStream
 	 *            返回的数据流
-	 * @return String 返回的字符串，出错时为空串
+	 * @return String 返回的字符串，出错时为null
 	 * */
 	private String read2String(InputStream inStream) {
 
@@ -1572,7 +1574,7 @@ public class NetWorkUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "";
+		return null;
 	}
 
 	/**

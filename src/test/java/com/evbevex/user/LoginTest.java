@@ -15,7 +15,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +94,32 @@ public class LoginTest extends AppTestBase {
 		assertEquals("U1002", user.getAsString("id"));
 		assertTrue(user.getAsString("session").length() > 0);
 		assertEquals("U1002", CarRentalApplication.getInstance().getUserID());
+	}
+
+	@Test
+	public void passwordLoginSendsThePasswordInAPostBodyNotInTheAddress() {
+		// a response cache is asked about each request, with its method and address, before it is sent
+		final List<String> sent = new CopyOnWriteArrayList<String>();
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				if (uri.getPath().endsWith("/loginByPassword")) sent.add(method + " " + uri);
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		try {
+			loginByPassword(PHONE2, "abc123");
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(1, sent.size());
+		assertTrue(sent.get(0), sent.get(0).startsWith("POST ") && !sent.get(0).contains("abc123"));
+		assertEquals("U1002", loggedIn().getAsString("id"));
 	}
 
 	@Test
