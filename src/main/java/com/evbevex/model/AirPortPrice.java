@@ -141,11 +141,11 @@ public class AirPortPrice
                                 // Prices are stored multiplied by 100, hours converted to seconds,
                                 // and kilometers to meters. For example, basicHour 2 becomes 7200
                                 // and basicKm 30 becomes 30000.
-                                mBasicPrice = j.getInt("basicPrice") * 100;
+                                mBasicPrice = (int) Math.round(j.getDouble("basicPrice") * 100);
                                 mBasicSecond = j.getInt("basicHour") * 3600;
                                 mBasicDistance = j.getInt("basicKm") * 1000;
-                                mOvertimePrice = j.getInt("overHourPrice") * 100;
-                                mOverDistancePrice = j.getInt("overKmPrice") * 100;
+                                mOvertimePrice = (int) Math.round(j.getDouble("overHourPrice") * 100);
+                                mOverDistancePrice = (int) Math.round(j.getDouble("overKmPrice") * 100);
                                 if(mListener != null)
                                 {
                                     mListener.onInitialized(true);

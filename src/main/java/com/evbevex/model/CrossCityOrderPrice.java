@@ -126,11 +126,11 @@ public class CrossCityOrderPrice
                                 JSONObject j = json.getJSONObject("msg");
                                 // Uses the start* and per-hour/per-km keys. For example, startHour
                                 // 3 becomes 10800 seconds, and kmPrice 2 becomes 200.
-                                mBasicPrice = j.getInt("startPrice") * 100;
+                                mBasicPrice = (int) Math.round(j.getDouble("startPrice") * 100);
                                 mBasicSecond = j.getInt("startHour") * 3600;
                                 mBasicDistance = j.getInt("startKm") * 1000;
-                                mHourPrice = j.getInt("hourPrice") * 100;
-                                mDistancePrice = j.getInt("kmPrice") * 100;
+                                mHourPrice = (int) Math.round(j.getDouble("hourPrice") * 100);
+                                mDistancePrice = (int) Math.round(j.getDouble("kmPrice") * 100);
                                 if(mListener != null)
                                 {
                                     mListener.onInitialized(true);

@@ -137,11 +137,11 @@ public class DailyPrice
                                 // Prices are stored multiplied by 100, hours as seconds, and
                                 // kilometers as meters. For example, basicHour 8 becomes 28800 and
                                 // basicKm 100 becomes 100000.
-                                mBasicPrice = j.getInt("basicPrice") * 100;
+                                mBasicPrice = (int) Math.round(j.getDouble("basicPrice") * 100);
                                 mBasicSecond = j.getInt("basicHour") * 3600;
                                 mBasicDistance = j.getInt("basicKm") * 1000;
-                                mOvertimePrice = j.getInt("overHourPrice") * 100;
-                                mOverDistancePrice = j.getInt("overKmPrice") * 100;
+                                mOvertimePrice = (int) Math.round(j.getDouble("overHourPrice") * 100);
+                                mOverDistancePrice = (int) Math.round(j.getDouble("overKmPrice") * 100);
                                 if(mListener != null)
                                 {
                                     mListener.onInitialized(true);

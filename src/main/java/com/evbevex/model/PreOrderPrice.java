@@ -89,11 +89,11 @@ public class PreOrderPrice {
 								JSONObject jPrice = jsonUtil.getJSONObject("msg");
 								// Prices are times 100, hours become seconds and kilometers become
 								// meters, matching the units EstimatedPrice works in.
-								mBasicPrice = jPrice.getInt("startPrice") * 100;
+								mBasicPrice = (int) Math.round(jPrice.getDouble("startPrice") * 100);
 								mBasicSecond = jPrice.getInt("startHour") * 3600;
 								mBasicDistance = jPrice.getInt("startKm") * 1000;
-								mHourPrice = jPrice.getInt("hourPrice") * 100;
-								mDistancePrice = jPrice.getInt("kmPrice") * 100;
+								mHourPrice = (int) Math.round(jPrice.getDouble("hourPrice") * 100);
+								mDistancePrice = (int) Math.round(jPrice.getDouble("kmPrice") * 100);
 								if (mListener != null)
 									mListener.onInitialized(true);
 								// Returns so that the failure toast and the false callback below

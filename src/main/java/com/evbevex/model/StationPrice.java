@@ -95,13 +95,13 @@ public class StationPrice {
 							if (status == 1) {
 								JSONObject jPrice = jsonUtil.getJSONObject("msg");
 								// prices in cents
-								mBasicPrice = jPrice.getInt("basicPrice") * 100;
+								mBasicPrice = (int) Math.round(jPrice.getDouble("basicPrice") * 100);
 								// Hours are stored as seconds and kilometers as meters: 2 basic
 								// hours become 7200.
 								mBasicSecond = jPrice.getInt("basicHour") * 3600;
 								mBasicDistance = jPrice.getInt("basicKm") * 1000;
-								mOvertimePrice = jPrice.getInt("overHourPrice") * 100;
-								mOverDistancePrice = jPrice.getInt("overKmPrice") * 100;
+								mOvertimePrice = (int) Math.round(jPrice.getDouble("overHourPrice") * 100);
+								mOverDistancePrice = (int) Math.round(jPrice.getDouble("overKmPrice") * 100);
 								if (mListener != null)
 									mListener.onInitialized(true);
 								// Skips the failure toast and the false callback that follow.

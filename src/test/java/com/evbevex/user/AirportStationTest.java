@@ -165,6 +165,9 @@ public class AirportStationTest extends AppTestBase {
 		assertEquals("G7001", o.getString("trainCode"));
 		assertEquals("SHH", o.getString("stCode"));
 		assertEquals("上海站", o.getString("beginLocation"));
+		// the 4-seat car's station tariff is 150 yuan with 2 hours and 30 km, 50 yuan an extra hour and 3.5 yuan an
+		// extra km: the 79 km ride costs 150 + 50 + 49 * 3.5 = 371.5, sent in whole yuan
+		assertEquals("371", o.getString("prospectPrice"));
 	}
 
 	@Test

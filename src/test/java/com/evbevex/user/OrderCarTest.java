@@ -217,6 +217,19 @@ public class OrderCarTest extends AppTestBase {
 	}
 
 	@Test
+	public void preOrderEstimateKeepsTheFractionOfATariff() {
+		OrderCarActivity order = order(main(PHONE, PASSWORD), R.id.ll_order_car);
+		confirm(map(order, R.id.rl_origin, null), order);
+		confirm(map(order, R.id.rl_destination, "拙政园"), order);
+		times(order, 2);
+		// the deluxe car's pre-order tariff is 139.5 yuan: two cars come to 279
+		cars(order, R.id.order_car_btn_car4_deluxe, 2);
+		order.findViewById(R.id.rl_estimate).performClick();
+		EstimatedPriceActivity estimate = follow(order, EstimatedPriceActivity.class);
+		assertEquals("279", text(estimate, R.id.tv_total_cost));
+	}
+
+	@Test
 	public void submittingWithAnItemMissingShowsWhatIsMissingAndSendsNothing() {
 		OrderCarActivity order = order(main(PHONE, PASSWORD), R.id.ll_order_car);
 		refused(order, R.string.toast_invalid_car_type);
