@@ -349,7 +349,7 @@ public class Order {
 									.getDistancePrice());
 						}
 						mStatus&=~STATUS_GET_PRICE;
-						if(mStatus==STATUS_NONE) {
+						if(mStatus==STATUS_NONE&&mDialog!=null) {
 							mDialog.dissmiss();
 					    	mDialog=null;
 							onPriceCallBack(result);
@@ -408,7 +408,7 @@ public class Order {
 									.getOverDistancePrice());
 						}
 						mStatus&=~STATUS_GET_PRICE;
-						if(mStatus==STATUS_NONE) {
+						if(mStatus==STATUS_NONE&&mDialog!=null) {
 							mDialog.dissmiss();
 					    	mDialog=null;
 							onPriceCallBack(result);
@@ -466,7 +466,7 @@ public class Order {
 									.getOverDistancePrice());
 						}
 						mStatus&=~STATUS_GET_PRICE;
-						if(mStatus==STATUS_NONE) {
+						if(mStatus==STATUS_NONE&&mDialog!=null) {
 							mDialog.dissmiss();
 					    	mDialog=null;
 							onPriceCallBack(result);
@@ -522,7 +522,7 @@ public class Order {
 									.getOverDistancePrice());
 						}
 						mStatus&=~STATUS_GET_PRICE;
-						if(mStatus==STATUS_NONE) {
+						if(mStatus==STATUS_NONE&&mDialog!=null) {
 							mDialog.dissmiss();
 					    	mDialog=null;
 							onPriceCallBack(result);
@@ -574,7 +574,7 @@ public class Order {
 									.getDistancePrice());
 						}
 						mStatus&=~STATUS_GET_PRICE;
-						if(mStatus==STATUS_NONE) {
+						if(mStatus==STATUS_NONE&&mDialog!=null) {
 							mDialog.dissmiss();
 					    	mDialog=null;
 							onPriceCallBack(result);
@@ -606,8 +606,8 @@ public class Order {
 		}else {
 			mStatus|=STATUS_GET_ROUTE;
 		}
-		// The dialog is shown only after both requests started. The route and timeout callbacks
-		// null-check it; the price callbacks do not.
+		// The dialog is shown only after both requests started. A price callback that finds no
+		// dialog belongs to an estimate that returned false, and reports nothing.
 		mDialog=WaitingDialog.getInstance(mContext);
     	mDialog.show();
 		return true;
