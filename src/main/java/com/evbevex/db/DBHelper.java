@@ -127,7 +127,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = openDB();
 		// Matching uses LIKE, so '%' or '_' inside id act as wildcards, and SQLite LIKE ignores
 		// ASCII case. The update targets the stored id read from the row that was found.
-		Cursor c = openDB().query("user_info", null, "id like ?", new String[]{id}, null, null, null);
+		Cursor c = db.query("user_info", null, "id like ?", new String[]{id}, null, null, null);
 		if (c.moveToFirst()) {
 			// On the update path the result is the number of rows changed, not a row id. Callers
 			// get a count here and a rowid on insert.
@@ -192,7 +192,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public long insertAirportSrvPrice(ContentValues values) {
 		long rowId = 0;
 		SQLiteDatabase db = openDB();
-		Cursor c = openDB().query("airport_srv_price", null, "vehicle_code=? and airport_code=?", 
+		Cursor c = db.query("airport_srv_price", null, "vehicle_code=? and airport_code=?", 
 				new String[]{(String)values.get("vehicle_code"), (String)values.get("airport_code")}, null, null, null);
 		// The row id is derived as airport_code + "_" + vehicle_code, so airport "A1" with vehicle
 		// "V2" gives "A1_V2". It is put into values before the update too, so an existing row's id
@@ -232,18 +232,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public int getAirportSrvPirceNum() {
 		int i = 0;
-		// Counts rows only. Unlike the other readers, this method does not call closeDB().
+		// Counts rows only.
 		Cursor c = openDB().query("airport_srv_price", new String[]{"id"}, null, null, null, null, null);
 		if (c != null)
 		i = c.getCount();
 		c.close();
+		closeDB();
 		return i;
 	}
 	
 	public long insertStationSrvPrice(ContentValues values) {
 		long rowId = 0;
 		SQLiteDatabase db = openDB();
-		Cursor c = openDB().query("station_srv_price", null, "vehicle_code=? and station_code=?", 
+		Cursor c = db.query("station_srv_price", null, "vehicle_code=? and station_code=?", 
 				new String[]{(String)values.get("vehicle_code"), (String)values.get("station_code")}, null, null, null);
 		// Same derivation as for airports: station "S1" with vehicle "V2" gives id "S1_V2".
 		values.put("id", values.getAsString("station_code") + "_" + values.getAsString("vehicle_code"));
@@ -281,13 +282,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public int getStationSrvPirceNum() {
 		int i = 0;
-		// Counts rows only. Unlike the other readers, this method does not call closeDB().
+		// Counts rows only.
 		Cursor c = openDB().query("station_srv_price", new String[]{"id"}, null, null, null, null, null);
 		if (null != c) {
 			i = c.getCount();
 		}
 		
 		c.close();
+		closeDB();
 		return i;
 	}
 	
@@ -325,12 +327,12 @@ public class DBHelper extends SQLiteOpenHelper {
 			
 			// The id column (index 0) is not copied into the returned maps.
 			cv.put("type", c.getInt(1));
-			cv.put("order_id", new String(c.getString(2)));
-			cv.put("user_id", new String(c.getString(3)));
-			cv.put("title", new String(c.getString(4)));
-			cv.put("description", new String(c.getString(5)));
+			cv.put("order_id", c.getString(2));
+			cv.put("user_id", c.getString(3));
+			cv.put("title", c.getString(4));
+			cv.put("description", c.getString(5));
 			cv.put("unread", c.getInt(6));
-			cv.put("ctime", new String(c.getString(7)));
+			cv.put("ctime", c.getString(7));
 			messages.add(cv);
 		}
 		c.close();
@@ -366,7 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = openDB();
 		// LIKE matching applies, so wildcard characters in code can update several rows.
-		Cursor c = openDB().query("airports", null, "code like ?", new String[]{code}, null, null, null);
+		Cursor c = db.query("airports", null, "code like ?", new String[]{code}, null, null, null);
 		if (c.moveToFirst()) {
 			rowId = db.update("airports", values, "code like ?", new String[]{code});
 			
@@ -415,7 +417,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("longitude", longitude);
 		
 		SQLiteDatabase db = openDB();
-		Cursor c = openDB().query("stations", null, "code like ?", new String[]{code}, null, null, null);
+		Cursor c = db.query("stations", null, "code like ?", new String[]{code}, null, null, null);
 		if (c.moveToFirst()) {
 			// Updates name, city and coordinates in place and keeps the existing code.
 			rowId = db.update("stations", values, "code like ?", new String[]{code});
@@ -457,7 +459,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("name", name);
 		
 		SQLiteDatabase db = openDB();
-		Cursor c = openDB().query("cities", null, "code like ?", new String[]{code}, null, null, null);
+		Cursor c = db.query("cities", null, "code like ?", new String[]{code}, null, null, null);
 		if (c.moveToFirst()) {
 			// Only the name changes on update; code stays as matched.
 			rowId = db.update("cities", values, "code like ?", new String[]{code});

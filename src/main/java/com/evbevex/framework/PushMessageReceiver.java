@@ -58,7 +58,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * DBHelper.getMessage reads every column with new String(...), so no column may be null.
+	 * A missing field is stored as an empty string.
 	 */
 	private static String valueOf(String value) {
 		return value == null ? "" : value;
