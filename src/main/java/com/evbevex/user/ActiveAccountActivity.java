@@ -91,7 +91,7 @@ public class ActiveAccountActivity extends Activity implements OnClickListener,
 	private void startClock() {
 		new Thread() {
 			public void run() {
-				for (int i = 0; i < WAITING_TIME; i++) {
+				for (int i = 0; i < WAITING_TIME && !isFinishing(); i++) {
 					try {
 
 						Thread.sleep(1000);
@@ -196,12 +196,12 @@ public class ActiveAccountActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.btn_get_authcode:
 
-			mBtnGetCode.setClickable(false);
-			mBtnGetCode.setBackgroundResource(R.drawable.btn_get_verify_code_pressed);
-			startClock();
 			String phoneNum = ((EditText) findViewById(R.id.et_phone_number))
 					.getText().toString();
 			if (phoneNum.length() >= 11 && phoneNum.length() <= 14) {
+				mBtnGetCode.setClickable(false);
+				mBtnGetCode.setBackgroundResource(R.drawable.btn_get_verify_code_pressed);
+				startClock();
 				NetWorkUtil netWorkUtil = new NetWorkUtil(mNetWorkHandler);
 				netWorkUtil.getAuthCode(phoneNum);
 				mDialog = WaitingDialog
@@ -285,8 +285,9 @@ public class ActiveAccountActivity extends Activity implements OnClickListener,
 						toast = getResources().getString(R.string.toast_server_wrong_param);
 					}
 				}
-				Toast.makeText(ActiveAccountActivity.this, toast,
-						Toast.LENGTH_LONG).show();
+				if (toast.length() != 0)
+					Toast.makeText(ActiveAccountActivity.this, toast,
+							Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -50,9 +50,9 @@ public abstract class CRFragment extends Fragment {
 		if (mView != null) {
 			ViewGroup parentViewGroup = (ViewGroup) mView.getParent();
 			if (parentViewGroup != null) {
-				// This empties the parent of the root view, and so drops any sibling views in that
-				// container too.
-				parentViewGroup.removeAllViews();
+				// Only this fragment's root view leaves the parent; sibling views in that container
+				// stay.
+				parentViewGroup.removeView(mView);
 			}
 		}
 	}

@@ -64,8 +64,9 @@ public class CommonProblemActivity extends Activity implements
 	 * a numbered "title" and a "content" answer. On a parse error, the items read so far are kept.
 	 */
 	private ArrayList<HashMap<String, Object>> getQuestions() {
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = getResources().getXml(R.xml.questions);
+			parser = getResources().getXml(R.xml.questions);
 			list = new ArrayList<HashMap<String, Object>>();
 
 			HashMap<String, Object> map = null;
@@ -118,6 +119,9 @@ public class CommonProblemActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null)
+				parser.close();
 		}
 
 		return list;

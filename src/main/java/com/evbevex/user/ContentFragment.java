@@ -14,10 +14,9 @@ import java.util.ArrayList;
 public class ContentFragment extends CRFragment implements ViewPager.OnPageChangeListener{
 	
 	/**
-	 * Static, so the page listeners and onBackPressed always use the most recently created pager,
-	 * even from an older fragment instance.
+	 * Each instance's own pager, which its page listeners and onBackPressed use.
 	 */
-	private static ViewPager mViewPager;
+	private ViewPager mViewPager;
 	
 	public static ContentFragment newInstance(){
 		ContentFragment fragment = new ContentFragment();

@@ -49,6 +49,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         
         mPager.setAdapter(new OrderFragmentPagerAdapter(getSupportFragmentManager(), 
                 fragmentList));
+        // A swipe to the other page changes the mode and the label as a tap on the label does.
+        mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+        {
+            @Override
+            public void onPageSelected(int position)
+            {
+                mLoginMode = position;
+                mBtnLoginMode.setText(position == 0? R.string.text_login_pw:R.string.text_login_mobile);
+            }
+        });
         // 初始为手机号登录
         mLoginMode = 0;
         mPager.setCurrentItem(mLoginMode);

@@ -331,6 +331,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		FrameLayout container = (FrameLayout) findViewById(R.id.fl_container);
 		container.removeAllViews();
 		unregisterReceiver(mReceiver);
+		if (mService != null)
+			unbindService(mServiceConection);
 		super.onDestroy();
 	}
 	

@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 public class MainFragment extends Fragment implements View.OnClickListener {
-	private static Context mContext;
+	private Context mContext;
 	private View mView;
 	private static String mUserId;
-	private static MainMenuFragment.onPageSelectedListener mPageSelectedListener;
+	private MainMenuFragment.onPageSelectedListener mPageSelectedListener;
 
 	public static MainFragment newInstance(Context context,
 			MainMenuFragment.onPageSelectedListener listener) {
 		MainFragment fragment = new MainFragment();
-		mPageSelectedListener = listener;
+		fragment.mPageSelectedListener = listener;
 
 		return fragment;
 	}

@@ -42,7 +42,7 @@ public class MainMenuFragment extends Fragment implements AdapterView.OnItemClic
 	private WaitingDialog mDialog;
 	private DBHelper mDBhelper;
 	private ContentValues mUserInfo;
-	private static ContentFragment.onMainViewChangedListener mViewChangedListener;
+	private ContentFragment.onMainViewChangedListener mViewChangedListener;
 	private CarRentalAdapter mAdapter;
 
 	public interface onPageSelectedListener {
@@ -52,7 +52,7 @@ public class MainMenuFragment extends Fragment implements AdapterView.OnItemClic
 	public static MainMenuFragment newInstance(
 			ContentFragment.onMainViewChangedListener listener) {
 		MainMenuFragment fragment = new MainMenuFragment();
-		mViewChangedListener = listener;
+		fragment.mViewChangedListener = listener;
 
 		return fragment;
 	}
@@ -259,6 +259,9 @@ public class MainMenuFragment extends Fragment implements AdapterView.OnItemClic
 			}
 			case 40: {
 				// check for update
+				// The reply may come after the menu page has left its activity.
+				if (!isAdded())
+					break;
 				JSONUtil responseObj = null;
 				int newCode = 0;
 				if (msg.arg1 == 200) {

@@ -266,7 +266,8 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 				break;
 			}
 			// The image is scaled to the portrait view's current size, so the view must already be
-			// laid out; a zero size makes createScaledBitmap return null.
+			// laid out; a zero size, like a file that cannot be decoded, makes createScaledBitmap
+			// return null.
 			if (tmpFileName != null && tmpFileName.length() != 0) {
 				Bitmap unscaledBitmap = decodeFile(tmpFileName, mPortrait.getWidth(), mPortrait.getHeight(),
 						ScalingLogic.CROP);
@@ -424,12 +425,12 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Returns null when either target dimension is 0. The bitmap's size comes from
-	 * calculateDstRect, so for CENTER it may differ from the requested size.
+	 * Returns null when the source is null or either target dimension is 0. The bitmap's size
+	 * comes from calculateDstRect, so for CENTER it may differ from the requested size.
 	 */
 	private Bitmap createScaledBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
 		Bitmap scaledBitmap = null;
-		if (dstHeight != 0 && dstWidth != 0) {
+		if (unscaledBitmap != null && dstHeight != 0 && dstWidth != 0) {
 			Rect srcRect = calculateSrcRect(unscaledBitmap.getWidth(), unscaledBitmap.getHeight(), dstWidth,
 					dstHeight, scalingLogic);
 			Rect dstRect = calculateDstRect(unscaledBitmap.getWidth(), unscaledBitmap.getHeight(), dstWidth,

@@ -39,6 +39,7 @@ public class PersonalInvoiceActivity extends Activity implements OnClickListener
 		button.setBackgroundResource(R.drawable.title_btn_back);	
 		
 		button = (Button) findViewById(R.id.btn_title_right);
+		button.setOnClickListener(this);
 		button.setBackgroundColor(getTitleColor());
 		button.setText(R.string.personal_make_invoice);
 		

@@ -228,6 +228,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 		        String contactNumber = "";
 		        String ContactId = cursor.getString(cursor  
 		                .getColumnIndex(ContactsContract.Contacts._ID));  
+		        cursor.close();
 		        // The contact id is concatenated directly into the selection. A contact with no
 		        // phone rows leaves the number empty.
 		        Cursor Number = cr.query(Phone.CONTENT_URI, null,  
@@ -242,6 +243,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 		              break;  
 		            }  
 		        } 
+		        Number.close();
 		        etContactName.setText(contact);
 		        etContactPhone.setText(contactNumber);
 				break;

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evbevex.AppTestBase;
@@ -184,6 +185,28 @@ public class AccountTest extends AppTestBase {
 		PersonalDetailsActivity again = start(PersonalDetailsActivity.class);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.personal_details_portrait)).getDrawable()).getBitmap();
 		assertEquals(portrait.getWidth(), shown.getWidth());
+	}
+
+	/** A picked file that is no picture leaves the screen open and keeps no portrait. */
+	@Test
+	public void aPickedFileThatIsNoPictureKeepsNoPortrait() throws Exception {
+		// the decoder answers null for data that is no image, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PersonalDetailsActivity details = menu(0);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		File kept = new File(details.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "portrait.jpg");
+		kept.delete();
+		details.findViewById(R.id.personal_details_upload_portrait).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_select_photo).performClick();
+		Intent pick = nextStarted(details);
+		try (FileOutputStream out = new FileOutputStream(new File(details.getCacheDir(), "notes.txt"))) {
+			out.write("no picture".getBytes("UTF-8"));
+		}
+		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("notes.txt").build();
+		shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertFalse(details.isFinishing());
+		assertFalse(kept.exists());
 	}
 
 	@Test

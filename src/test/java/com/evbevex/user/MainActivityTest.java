@@ -179,6 +179,19 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheMenuBeforeTheUpdateReplyKeepsTheAppRunning() {
+		MainActivity main = loggedInMain();
+		menuItem(main, 6);
+		main.findViewById(R.id.ll_common_problem).performClick();
+		assertTrue(container(main) instanceof CommonProblemFragment);
+		// the reply comes to the menu page after it has left
+		final long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(container(main) instanceof CommonProblemFragment);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void theStartUpCheckOffersANewerVersionAndDownloadsIt() throws Exception {
 		server.setVersionCode(2);
 		login();
