@@ -28,4 +28,15 @@ public class OrderFragmentPagerAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		return mFragments.size();
 	}
+
+	/**
+	 * The fragment that the manager restored for this page of the pager, else the one given: after
+	 * a restore the pager shows the restored page (it finds it by the tag below) and never adds a
+	 * new one from the list.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T restored(FragmentManager fm, int pagerId, int position, T fragment) {
+		Fragment page = fm.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+		return page != null ? (T) page : fragment;
+	}
 }

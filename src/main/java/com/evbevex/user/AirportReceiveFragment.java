@@ -87,6 +87,11 @@ public class AirportReceiveFragment extends BackHandledFragment
     {
     }
     
+    /** The framework re-creates the page through this after a restore. */
+    public AirportReceiveFragment()
+    {
+    }
+    
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
@@ -362,6 +367,7 @@ public class AirportReceiveFragment extends BackHandledFragment
                     mOrder.setVehicleNum(type, 0);
                     deselectNotifyButton((NotifyButton)v);
                     mPrice.setText("");
+                    mEstimatedPrice = null;
                 }
                 else
                 {

@@ -13,6 +13,7 @@ import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,6 +65,9 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 	 * The userId argument is ignored; the id is read from the application in onCreateView.
 	 */
 	public AirportSendFragment(String userId) {}
+
+	/** The framework re-creates the page through this after a restore. */
+	public AirportSendFragment() {}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -272,6 +276,7 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 					mOrder.setVehicleNum(type, 0);
 					deselectNotifyButton((NotifyButton) v);
 					mPrice.setText("");
+					mEstimatedPrice = null;
 				} else {
 					// only one vehicle type can be selected at a time
 					clearVehicles();
@@ -483,6 +488,14 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 		mCarNumberSelector.setTouchable(true);
 		mCarNumberSelector.setFocusable(true);
 		mCarNumberSelector.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		// A touch outside closes the picker by itself; dismissSelector then does the rest.
+		mCarNumberSelector.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				dismissSelector();
+			}
+		});
 
 		selectView.setOnKeyListener(new OnKeyListener() {
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
@@ -23,7 +24,6 @@ import com.evbevex.location.MyLocation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 public class AirportSrvActivity extends FragmentActivity implements
 		OnClickListener, OnPageChangeListener, BackHandledInterface {
@@ -38,6 +38,7 @@ public class AirportSrvActivity extends FragmentActivity implements
 
 	private AirportSendFragment mSendFragment;
 	private AirportReceiveFragment mReceiveFragment;
+	private PopupWindow mOrderPopup;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,14 @@ public class AirportSrvActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Back reaches this screen, not the order note, so the note may still be showing here.
+		if (mOrderPopup != null)
+			mOrderPopup.dismiss();
+		super.onDestroy();
+	}
+
 	public MyLocation.MyPosition getMyPosition() {
 		return mPosition;
 	}
@@ -135,8 +144,12 @@ public class AirportSrvActivity extends FragmentActivity implements
 		mPager = (ViewPager) findViewById(R.id.airport_srv_pager);
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 
-		mSendFragment = new AirportSendFragment(mUserId);
-		mReceiveFragment = new AirportReceiveFragment(mUserId);
+		// After a restore the pages the manager brought back are taken instead of new ones.
+		FragmentManager fm = getSupportFragmentManager();
+		mSendFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_srv_pager, 1,
+				new AirportSendFragment(mUserId));
+		mReceiveFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_srv_pager, 0,
+				new AirportReceiveFragment(mUserId));
 
 		fragmentList.add(mReceiveFragment);
 		fragmentList.add(mSendFragment);
@@ -168,8 +181,9 @@ public class AirportSrvActivity extends FragmentActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		List<Fragment> list = getSupportFragmentManager().getFragments();
-		mBackHandedFragment = (BackHandledFragment) list.get(position);
+		// The adapter holds the pages in page order; the fragment manager's list need not.
+		mBackHandedFragment = (BackHandledFragment) ((OrderFragmentPagerAdapter) mPager
+				.getAdapter()).getItem(position);
 
 		switch (position) {
 		case 0:
@@ -268,6 +282,7 @@ public class AirportSrvActivity extends FragmentActivity implements
 
 		View parent = findViewById(R.id.ll_root_view);
 		popWindow.showAsDropDown(parent, 0, -parent.getMeasuredHeight());
+		mOrderPopup = popWindow;
 
 	}
 }

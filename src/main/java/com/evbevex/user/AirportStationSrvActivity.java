@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,6 +59,7 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 	private StationReceiveFragment mReceiveStationFragment;
 	private WaitingDialog mDialog;
 	private Dialog mAlertDialog;
+	private PopupWindow mOrderPopup;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -240,6 +242,17 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Back reaches this screen, not the order note, so the note may still be showing here.
+		if (mOrderPopup != null)
+		{
+			mOrderPopup.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 得到自己的地理信息
 	 */
@@ -263,11 +276,16 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 
 		// Construction order differs from list order; only the add order below fixes the page
-		// indices.
-		mSendAirportFragment = new AirportSendFragment(mUserId);
-		mReceiveAirportFragment = new AirportReceiveFragment(mUserId);
-		mReceiveStationFragment = new StationReceiveFragment(mUserId);
-		mSendStationFragment = new StationSendFragment(mUserId);
+		// indices. After a restore the pages the manager brought back are taken instead.
+		FragmentManager fm = getSupportFragmentManager();
+		mSendAirportFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_station_pager, 1,
+				new AirportSendFragment(mUserId));
+		mReceiveAirportFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_station_pager, 0,
+				new AirportReceiveFragment(mUserId));
+		mReceiveStationFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_station_pager, 2,
+				new StationReceiveFragment(mUserId));
+		mSendStationFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_station_pager, 3,
+				new StationSendFragment(mUserId));
 		fragmentList.add(mReceiveAirportFragment);
 		fragmentList.add(mSendAirportFragment);
 		fragmentList.add(mReceiveStationFragment);
@@ -373,6 +391,7 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 		// Offsetting by the root's measured height moves the popup up to the root view's top edge,
 		// so it covers the screen rather than hanging below it.
 		popWindow.showAsDropDown(view, 0, -view.getMeasuredHeight());
+		mOrderPopup = popWindow;
 	}
 
 	/**

@@ -175,6 +175,8 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 		}
 		catch (JSONException e)
 		{
+			Toast.makeText(this, R.string.toast_server_wrong_param,
+					Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 		updateView();

@@ -162,6 +162,7 @@ public class DriverInfoActivity extends Activity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Uses the same keys that onCreate reads, so recreation restores this driver and type.
 		outState.putParcelable("driver", mDriver);
 		outState.putInt("type", mType);

@@ -197,6 +197,7 @@ public class FavoriteDriverActivity extends Activity implements View.OnClickList
 				}
 			}
 		} catch (JSONException e) {
+			Toast.makeText(this, R.string.toast_server_wrong_param, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 		// Runs even after a parse error, so the list and empty view match whatever was added

@@ -54,7 +54,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Offset of the next page to request. It is advanced as soon as a request is sent, not when
 	 * the reply arrives, so getOrderList has to subtract one page to know which page it is
-	 * handling.
+	 * handling; a failed reply moves it back.
 	 */
 	private int mCurrentIndex;
 	/**
@@ -147,7 +147,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 		mNetworkUtil
 				.getOrders(null, mUserId, mFilterStatus, mCurrentIndex, REQUEST_NUMBER);
 		// Moves to the next page before the reply arrives. For example, the first call requests
-		// offset 0 and leaves the index at 20.
+		// offset 0 and leaves the index at 20. A failed reply moves it back.
 		mCurrentIndex += REQUEST_NUMBER;
 		mRequestCounter++;
 	}
@@ -230,7 +230,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 			String toastMsg;
 			switch (msg.what) {
 			// Reply to an orders request. Only result 1 fills the list; any other outcome shows a
-			// toast and keeps the current rows.
+			// toast, keeps the current rows and takes back the page's advance of the index.
 			case 12:
 				mGetDateListener.onGetDate((PullToRefreshLayout) findViewById(R.id.refresh_view));
 				if (msg.arg1 != 200) {
@@ -257,6 +257,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 								R.string.toast_server_wrong_param);
 					}
 				}
+				mCurrentIndex -= REQUEST_NUMBER;
 				Toast.makeText(MyOrdersActivity.this, toastMsg, Toast.LENGTH_LONG)
 						.show();
 				break;
@@ -584,7 +585,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Requests the page at the current offset, which was already advanced by the previous
-		// request.
+		// request (and moved back if that one failed).
 		getOrdersFromServer();
 	}
 	

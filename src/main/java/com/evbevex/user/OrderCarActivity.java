@@ -167,6 +167,16 @@ public class OrderCarActivity extends Activity implements OnClickListener {
     
     @Override
     protected void onDestroy() {
+        // Windows still showing would outlive this activity; a late reply then finds no dialog.
+        if (mDialog != null) {
+            mDialog.dissmiss();
+            mDialog = null;
+        }
+        dismissSelector();
+        if (mOrderPopup != null) {
+            mOrderPopup.dismiss();
+            mOrderPopup = null;
+        }
         super.onDestroy();
     }
 
@@ -275,6 +285,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
                 mOrder.setVehicleNum(type, 0);
                 deselectNotifyButton((NotifyButton)v);
                 mTVPrice.setText("");
+                mEstimatedPrice = null;
             } else {
             	// Only one vehicle type can be ordered at a time: all counts and highlights are
             	// cleared before the tapped type is highlighted and its count selector opens.

@@ -87,9 +87,9 @@ public class OrderDetailsActivity extends Activity implements
 		mOrderId = bundle.getString("order_id");
 		mSession = bundle.getString("session");
 		mStatus = bundle.getInt("status");
-		// This starts false on every creation and is set only after a successful cancel. It
-		// decides whether the caller receives RESULT_OK.
-		mOrderChanged = false;
+		// This starts false on a fresh start, is set only after a successful cancel and is kept
+		// across a restore. It decides whether the caller receives RESULT_OK.
+		mOrderChanged = bundle.getBoolean("order_changed");
 
 		initView();
 		// initView must run first, because updateStatus and updateView use the views it looks up.
@@ -102,6 +102,7 @@ public class OrderDetailsActivity extends Activity implements
 		outState.putString("order_id", mOrderId);
 		outState.putString("session", mSession);
 		outState.putInt("status", mStatus);
+		outState.putBoolean("order_changed", mOrderChanged);
 	}
 
 	/**
@@ -304,10 +305,11 @@ public class OrderDetailsActivity extends Activity implements
 		case R.id.btn_add_confirm:
 			// The dialog button for add the current driver to blacklist.
 			addBlackListDialog.dismiss();
-			mDialog = WaitingDialog.getInstance(this);
-			mDialog.show();
-			if (mDriverId != null)
+			if (mDriverId != null) {
+				mDialog = WaitingDialog.getInstance(this);
+				mDialog.show();
 				new NetWorkUtil(new MyHandler()).addBlackList(mDriverId);
+			}
 			break;
 		case R.id.btn_positive_callPhone:
 			// Confirm to make a phone call to the driver.

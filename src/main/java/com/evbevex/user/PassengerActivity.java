@@ -189,6 +189,8 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 						break;
 					 }
 			     }	
+				pCur.close();
+				cur.close();
 
 				mNameEdit.setText(name);
 				mMobileEdit.setText(phoneNumber);
@@ -199,8 +201,8 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 	
 	/**
 	 * Replaces the list with the "contact" array. Each entry must carry name, eventid, phone and
-	 * gender. A missing key throws, ending the loop with earlier entries kept and skipping the
-	 * refresh.
+	 * gender. A missing key throws, ending the loop with earlier entries kept; the list view is
+	 * told of the change either way.
 	 */
 	private void getContacts(JSONUtil json) {
 		try {
@@ -221,6 +223,7 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 
 			mContactAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			mContactAdapter.notifyDataSetChanged();
 			e.printStackTrace ();
 		}
 	}
@@ -246,14 +249,15 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 						try {
 							JSONUtil json = new JSONUtil(String.valueOf(msg.obj));
 							// -99 stands for a missing "result". Only 1 loads contacts and returns
-							// early, skipping the toast below. -2 and parse failures show the
-							// system error.
+							// early, skipping the toast below. Any other result and parse failures
+							// show the system error.
 							int result = json.getInt("result", -99);
 							switch (result) {
 							case 1:
 								getContacts(json);
 								return;
 							case -2:
+							default:
 								strToast = getString(R.string.msg_system_error);
 								break;
 							}

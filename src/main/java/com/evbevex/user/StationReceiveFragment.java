@@ -51,6 +51,10 @@ public class StationReceiveFragment extends BackHandledFragment implements
 	public StationReceiveFragment(String userId) {
 	}
 
+	/** The framework re-creates the page through this after a restore. */
+	public StationReceiveFragment() {
+	}
+
 	private View mView;
 
 	private static final int SELECT_TYPE_NONE = 0;
@@ -363,6 +367,7 @@ public class StationReceiveFragment extends BackHandledFragment implements
 				mOrder.setVehicleNum(type, 0);
 				deselectNotifyButton((NotifyButton) v);
 				mPrice.setText("");
+				mEstimatedPrice = null;
 			} else {
 				clearVehicles();
 				((NotifyButton) v).setImageResource(getImageResource(

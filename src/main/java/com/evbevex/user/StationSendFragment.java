@@ -13,6 +13,7 @@ import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,6 +58,11 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 	public StationSendFragment(String userId)
 	{
 
+	}
+
+	/** The framework re-creates the page through this after a restore. */
+	public StationSendFragment()
+	{
 	}
 
 	@Override
@@ -257,6 +263,7 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 					mOrder.setVehicleNum(type, 0);
 					deselectNotifyButton((NotifyButton)v);
 					mPrice.setText("");
+					mEstimatedPrice = null;
 				} else {
 					// Only one vehicle type is kept at a time: picking a new type first zeroes
 					// every count and unhighlights every type button.
@@ -472,6 +479,15 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		mCarNumberSelector.setTouchable(true);
 		mCarNumberSelector.setFocusable(true);
 		mCarNumberSelector.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		// A touch outside closes the picker by itself; dismissSelector then does the rest.
+		mCarNumberSelector.setOnDismissListener(new PopupWindow.OnDismissListener()
+			{
+				@Override
+				public void onDismiss() {
+					dismissSelector();
+				}
+			}
+		);
 		// Back closes the count picker through dismissSelector so the highlight revert above still
 		// applies.
 		contentView.setOnKeyListener(new OnKeyListener()

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
@@ -23,7 +24,6 @@ import com.evbevex.location.MyLocation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 public class StationSrvActivity extends FragmentActivity implements OnClickListener, OnPageChangeListener, BackHandledInterface{
 
@@ -37,6 +37,7 @@ public class StationSrvActivity extends FragmentActivity implements OnClickListe
 	
 	private StationSendFragment mSendFragment;
 	private StationReceiveFragment mReceiveFragment;
+	private PopupWindow mOrderPopup;
 	
 	
 	@Override
@@ -118,6 +119,14 @@ public class StationSrvActivity extends FragmentActivity implements OnClickListe
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// Back reaches this screen, not the order note, so the note may still be showing here.
+		if (mOrderPopup != null)
+			mOrderPopup.dismiss();
+		super.onDestroy();
+	}
+
 	public MyLocation.MyPosition getMyPosition() {
 		return mPosition;
 	}
@@ -131,8 +140,12 @@ public class StationSrvActivity extends FragmentActivity implements OnClickListe
 		mPager = (ViewPager) findViewById(R.id.airport_srv_pager);
 		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 		
-		mReceiveFragment = new StationReceiveFragment(mUserId);
-		mSendFragment = new StationSendFragment(mUserId);
+		// After a restore the pages the manager brought back are taken instead of new ones.
+		FragmentManager fm = getSupportFragmentManager();
+		mReceiveFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_srv_pager, 0,
+				new StationReceiveFragment(mUserId));
+		mSendFragment = OrderFragmentPagerAdapter.restored(fm, R.id.airport_srv_pager, 1,
+				new StationSendFragment(mUserId));
 		fragmentList.add(mReceiveFragment);
 		fragmentList.add(mSendFragment);
 
@@ -164,8 +177,9 @@ public class StationSrvActivity extends FragmentActivity implements OnClickListe
 
 	@Override
 	public void onPageSelected(int position) {
-		List<Fragment> list =   getSupportFragmentManager().getFragments();
-		mBackHandedFragment = (BackHandledFragment) list.get(position);
+		// The adapter holds the pages in page order; the fragment manager's list need not.
+		mBackHandedFragment = (BackHandledFragment) ((OrderFragmentPagerAdapter) mPager
+				.getAdapter()).getItem(position);
 		
 		switch (position) {
 		case 0:
@@ -256,6 +270,7 @@ public class StationSrvActivity extends FragmentActivity implements OnClickListe
 
 		View parent = findViewById(R.id.ll_root_view);
 		popWindow.showAsDropDown(parent, 0, -parent.getMeasuredHeight());
+		mOrderPopup = popWindow;
 
 	}
 }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evbevex.AppTestBase;
@@ -143,6 +144,23 @@ public class AirportStationTest extends AppTestBase {
 		assertEquals("SHA", o.getString("ftCode"));
 		assertEquals("上海虹桥国际机场", o.getString("beginLocation"));
 		assertEquals("苏州市观前街", o.getString("endLocation"));
+	}
+
+	@Test
+	public void aStationPickupIsOrderedAfterTheScreenIsRecreated() throws Exception {
+		login();
+		MainActivity main = mainAfterSync();
+		main.findViewById(R.id.ll_order_airport_station).performClick();
+		ActivityController<AirportStationSrvActivity> screen = Robolectric
+				.buildActivity(AirportStationSrvActivity.class, nextStarted(main)).setup();
+		page(screen.get(), R.id.btn_receive_station, 2, StationReceiveFragment.class);
+		// as on a rotation: the new screen gets its four pages back from the saved state
+		AirportStationSrvActivity srv = screen.recreate().get();
+		View v = page(srv, R.id.btn_receive_station, 2, StationReceiveFragment.class);
+		((EditText) v.findViewById(R.id.et_train_num)).setText("G7001");
+		JSONObject o = book(srv, v, R.id.rl_arriving_time, R.id.rl_arriving_station, StationActivity.class, 2,
+				R.id.rl_destination, 5);
+		assertEquals("G7001", o.getString("trainCode"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.evbevex.AppTestBase;
 import com.evbevex.model.EstimatedPrice;
 import com.evbevex.model.Order;
+
+import stubserver.BackendServer;
 
 /** My orders around one order: the list, its filter, the details, cancel, the driver's score and actions (user U1002). */
 public class MyOrdersTest extends AppTestBase {
@@ -206,6 +209,36 @@ public class MyOrdersTest extends AppTestBase {
 		lift(refresh, 10);
 		waitFor(() -> lv.getCount() > 20);
 		assertEquals(first, text(row(list, 0), R.id.tv_from_where));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		List<String> codes = new ArrayList<String>();
+		book(21, codes);
+		MyOrdersActivity list = openOrders();
+		ListView lv = listView(list);
+		View refresh = list.findViewById(R.id.refresh_view);
+		assertEquals(20, lv.getCount());
+		lv.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the backend is down while the next page is asked for
+		server.stop();
+		try {
+			ShadowToast.reset();
+			press(refresh, 400, 10);
+			lift(refresh, 10);
+			assertEquals(list.getString(R.string.toast_network_failed), waitForToast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		} finally {
+			server = BackendServer.start();
+		}
+		// it is back, its orders lost: log in again, book 21, and the pull asks for the page again
+		loginByPassword(PHONE2, "abc123");
+		book(21, codes);
+		press(refresh, 400, 10);
+		lift(refresh, 10);
+		waitFor(() -> lv.getCount() > 20);
+		assertEquals(21, lv.getCount());
 	}
 
 	@Test
