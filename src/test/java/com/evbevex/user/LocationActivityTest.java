@@ -57,6 +57,26 @@ public class LocationActivityTest extends AppTestBase {
 		loc.findViewById(R.id.btn_title_right).performClick();
 	}
 
+	/** 苏州市 has 22 places in the stand-in's table: scrolling to the end of the first 20 loads the last 2. */
+	static void scrollForTheLastTwo(LocationActivity loc) {
+		ListView list = (ListView) loc.findViewById(R.id.addresses_list);
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> names(loc).size() == 22);
+		assertEquals("东山", names(loc).get(21));
+	}
+
+	/** Logs in a user with a saved address in 杭州市, which the server does not serve, and picks it on the origin's map. */
+	static LocationActivity pickUnservedCity() throws Exception {
+		loginByPassword("13900000002", "abc123");
+		server("/user/orderuser/addUserAddress", "userId", "U1002", "address", "杭州市西湖", "city", "杭州市", "remark", "",
+				"x", "120.1551", "y", "30.2741");
+		LocationActivity loc = openOrigin(new OrderCarActivity[1], false);
+		pick(loc, "杭州市西湖");
+		return loc;
+	}
+
 	@Test
 	public void devicePositionFirstThenTheGivenPoint() {
 		login();
@@ -107,12 +127,7 @@ public class LocationActivityTest extends AppTestBase {
 		loc.findViewById(1).performClick(); // the search button added when the box takes the focus
 		waitFor(() -> names(loc).size() == 20);
 		assertEquals("观前街", names(loc).get(0));
-		ListView list = (ListView) loc.findViewById(R.id.addresses_list);
-		list.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> names(loc).size() == 22);
-		assertEquals("东山", names(loc).get(21));
+		scrollForTheLastTwo(loc);
 	}
 
 	@Test
@@ -139,11 +154,7 @@ public class LocationActivityTest extends AppTestBase {
 
 	@Test
 	public void aCityTheServerDoesNotServeIsRefusedInSameCityModeOnly() throws Exception {
-		loginByPassword("13900000002", "abc123");
-		server("/user/orderuser/addUserAddress", "userId", "U1002", "address", "杭州市西湖", "city", "杭州市", "remark", "",
-				"x", "120.1551", "y", "30.2741");
-		LocationActivity loc = openOrigin(new OrderCarActivity[1], false);
-		pick(loc, "杭州市西湖");
+		LocationActivity loc = pickUnservedCity();
 		assertEquals(loc.getString(R.string.toast_invalid_city), ShadowToast.getTextOfLatestToast());
 		assertFalse(loc.isFinishing());
 
@@ -155,11 +166,7 @@ public class LocationActivityTest extends AppTestBase {
 
 	@Test
 	public void theCityListOpenedOnAnUnservedCityTurnsWithTheDeviceAndThePickedCityIsListedPageByPage() throws Exception {
-		loginByPassword("13900000002", "abc123");
-		server("/user/orderuser/addUserAddress", "userId", "U1002", "address", "杭州市西湖", "city", "杭州市", "remark", "",
-				"x", "120.1551", "y", "30.2741");
-		LocationActivity loc = openOrigin(new OrderCarActivity[1], false);
-		pick(loc, "杭州市西湖");
+		LocationActivity loc = pickUnservedCity();
 		// the city list opens on 杭州市, which it does not list, and is recreated when the device turns
 		loc.findViewById(R.id.select_city).performClick();
 		ActivityController<CityActivity> controller = Robolectric.buildActivity(CityActivity.class, nextStarted(loc)).setup();
@@ -174,11 +181,6 @@ public class LocationActivityTest extends AppTestBase {
 		waitFor(() -> !names(loc).contains("杭州市西湖"));
 		assertEquals("苏州市", text(loc, R.id.select_city));
 		assertEquals(20, names(loc).size());
-		ListView list = (ListView) loc.findViewById(R.id.addresses_list);
-		list.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> names(loc).size() == 22);
-		assertEquals("东山", names(loc).get(21));
+		scrollForTheLastTwo(loc);
 	}
 }
