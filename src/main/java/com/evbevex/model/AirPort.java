@@ -59,7 +59,7 @@ public class AirPort
         Log.i("mcode", "" + mAllCodes);
         // The database is reloaded on every call. The log line above shows the list from the
         // previous load, or null on the first call.
-        ApirPort();
+        loadAirports();
         return mAllCodes;
     }
 
@@ -67,7 +67,7 @@ public class AirPort
     /**
      * 从数据库加载所有机场
      */
-    private void ApirPort()
+    private void loadAirports()
     {
         // Fresh maps are built on each load, so rows deleted from the database do not linger.
         mAirPortName = new HashMap<String, String>();
@@ -107,7 +107,7 @@ public class AirPort
      */
     public String getName(String airportCode)
     {
-        ApirPort();
+        loadAirports();
         return mAirPortName.get(airportCode);
     }
 
@@ -118,7 +118,7 @@ public class AirPort
      */
     public String getCity(String airportCode)
     {
-        ApirPort();
+        loadAirports();
         return mAirPortCity.get(airportCode);
     }
 
@@ -129,7 +129,7 @@ public class AirPort
      */
     public Position getPosition(String airportCode)
     {
-        ApirPort();
+        loadAirports();
         return mAirportPosition.get(airportCode);
     }
 
