@@ -27,7 +27,7 @@ public class Station {
 	 * Not a constructor: every getter calls this and rebuilds all maps from the database, so each
 	 * lookup reads every station.
 	 */
-	private void Station() {
+	private void loadStations() {
     	DBHelper db = new DBHelper(context);
     	ArrayList<ContentValues> all_station = db.getAllStations();
     	mStationsName = new HashMap<String, String>();
@@ -63,22 +63,22 @@ public class Station {
      * @return All station code in the local storage
      */
     public ArrayList<String> getAllCodes() {
-    	Station();
+    	loadStations();
     	return mAllCodes;
     }
     
     public String getName(String code) {
-    	Station();
+    	loadStations();
     	return mStationsName.get(code);
     }
     
     public String getCity(String code) {
-		Station();
+		loadStations();
     	return mStationsCity.get(code);
     }
     
     public Position getPosition(String code) {
-		Station();
+		loadStations();
     	return mStationPosition.get(code);
     }
 }
