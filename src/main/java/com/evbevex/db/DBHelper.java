@@ -259,9 +259,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		return rowId;
 	}
 	
-	public ContentValues getStationSrvPirce(String vehicleCode, String airportCode) {
+	public ContentValues getStationSrvPirce(String vehicleCode, String stationCode) {
 		Cursor c = openDB().query("station_srv_price", null, "vehicle_code=? and station_code=?", 
-				new String[]{vehicleCode, airportCode}, null, null, null);
+				new String[]{vehicleCode, stationCode}, null, null, null);
 		ContentValues cv = new ContentValues();
 		// Indexes follow CREATE_STATION_SRV_PRICE. The second parameter is compared against
 		// station_code.
