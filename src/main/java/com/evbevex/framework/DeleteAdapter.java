@@ -91,7 +91,7 @@ public class DeleteAdapter extends BaseAdapter{
 		
 		// A new listener is set on every bind, so a recycled row reports its current position, not
 		// the one it was first inflated for.
-		View.OnClickListener mOnClickListener = new View.OnClickListener() {
+		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mOnDeleteListioner != null) {
@@ -99,7 +99,7 @@ public class DeleteAdapter extends BaseAdapter{
 				}
 			}
 		};
-		holder.deleteAction.setOnClickListener(mOnClickListener);
+		holder.deleteAction.setOnClickListener(onClickListener);
 		
 		// Any type other than TYPE_ADDRESS uses the contacts layout but fills text only for
 		// TYPE_CONTACTS, so a recycled row would keep old text.

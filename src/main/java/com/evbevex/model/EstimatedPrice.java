@@ -182,8 +182,8 @@ public class EstimatedPrice implements Parcelable {
 	}
 	
 	private int getCrossCityOverDurationCost() {
-		double straveHour = getCrossOverDuration();
-		int cost = (int)(mOverTimePrice * straveHour);
+		double overHours = getCrossOverDuration();
+		int cost = (int)(mOverTimePrice * overHours);
 		// Rounds the cost up to the next multiple of 100 before multiplying by vehicles: 250
 		// becomes 300.
 		cost = cost % 100 == 0 ? 

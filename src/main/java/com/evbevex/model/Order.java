@@ -707,18 +707,18 @@ public class Order {
 		}
 		ArrayList<Integer> types=mVehicle.getTypes();
 		Iterator<Integer> iterator=types.iterator();
-		Integer temp;
+		Integer type;
 		// bus types must be booked at least 24 hours in advance
 		while(iterator.hasNext()) {
-			temp=iterator.next();
+			type=iterator.next();
 			// For these vehicle type ids the start must be at least 86400 seconds ahead. For
 			// example, a start 23 hours from now is rejected. A null start time skips this check
 			// and is caught by the per-type checks below.
-			if(temp==9||
-					temp==4||
-					temp==5||
-					temp==6||
-					temp==10) {
+			if(type==9||
+					type==4||
+					type==5||
+					type==6||
+					type==10) {
 				if(mStartTime!=null&&(mStartTime.getTimeInMillis()-new Date().getTime())/1000
 						<(3600*24)) {
 					toast=res.getString(R.string.toast_24hours_preorder_bus);
