@@ -268,8 +268,7 @@ public class EstimatedPrice implements Parcelable {
 
 		@Override
 		public EstimatedPrice createFromParcel(Parcel source) {
-			EstimatedPrice estimate = new EstimatedPrice(source);
-			return estimate;
+			return new EstimatedPrice(source);
 		}
 
 		@Override

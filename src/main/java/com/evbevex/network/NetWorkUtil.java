@@ -1073,8 +1073,7 @@ public class NetWorkUtil {
 			StringBuilder strFond = new StringBuilder();
 			strFond.append("[");
 			for (int i = 0; i < fonds.length; i++) {
-				boolean temp = fonds[i];
-				if (temp) {
+				if (fonds[i]) {
 					strFond.append("{'Id':'" + String.valueOf(i + 1) + "','State':'1'}"+ ",");
 				} else {
 					strFond.append("{'Id':'" + String.valueOf(i + 1) + "','State':'0'}" + ",");
