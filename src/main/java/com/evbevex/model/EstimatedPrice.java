@@ -218,7 +218,7 @@ public class EstimatedPrice implements Parcelable {
 	}
 	
 	public int getOverDuration() {
-		int over_duration = mEstimatedDuration - mBasicDuration;;
+		int over_duration = mEstimatedDuration - mBasicDuration;
 		if (over_duration <= 0) {
 			over_duration = 0;
 		} else {
