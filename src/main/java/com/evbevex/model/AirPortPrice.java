@@ -119,10 +119,10 @@ public class AirPortPrice
             {
                 // Message code 9 is the reply to the airport price request. Other codes are
                 // ignored.
-                case 9:
+                case NetWorkUtil.CMD_ARIPORT_SRV_PRICE:
                     // arg1 holds the HTTP status. Any status other than 200 is reported as a
                     // network failure.
-                    if(msg.arg1 != 200)
+                    if(msg.arg1 != NetWorkUtil.NETWORK_OK)
                     {
                         toast = mContext.getResources()
                                 .getString(R.string.toast_network_failed);

@@ -106,9 +106,9 @@ public class CrossCityOrderPrice
             {
                 // Message code 47 is the reply to the cross-city price request. Other codes are
                 // ignored.
-                case 47:
+                case NetWorkUtil.CMD_GET_CROSS_CITY_PRICE:
                     // arg1 holds the HTTP status. Only 200 is parsed.
-                    if(msg.arg1 != 200)
+                    if(msg.arg1 != NetWorkUtil.NETWORK_OK)
                     {
                         toast = mContext.getResources().getString(
                                 R.string.toast_network_failed);

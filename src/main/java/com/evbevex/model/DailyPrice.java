@@ -116,9 +116,9 @@ public class DailyPrice
             switch (msg.what)
             {
                 // Message code 7 is the reply to the daily price request. Other codes are ignored.
-                case 7:
+                case NetWorkUtil.CMD_GET_ESTIMATED_PRICE:
                     // arg1 holds the HTTP status. Only 200 is parsed.
-                    if(msg.arg1 != 200)
+                    if(msg.arg1 != NetWorkUtil.NETWORK_OK)
                     {
                         toast = mContext.getResources()
                                 .getString(R.string.toast_network_failed);

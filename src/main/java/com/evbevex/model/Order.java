@@ -623,10 +623,10 @@ public class Order {
 			mDialog.dissmiss();
 			mDialog=null;
 			switch (msg.what) {
-			case 11:
-			case 34:
+			case NetWorkUtil.CMD_SUBMIT_ORDER:
+			case NetWorkUtil.CMD_SUBMIT_MULTIORDER:
 				String toast;
-				if(msg.arg1!=200) {
+				if(msg.arg1!=NetWorkUtil.NETWORK_OK) {
             		toast=mContext.getResources()
     						.getString(R.string.toast_network_failed);
 				}else {
@@ -635,9 +635,9 @@ public class Order {
 						// A missing "result" reads as -99 and is treated as a server parameter
 						// error.
 						int result=json.getInt("result",-99);
-						if(result==1) {
+						if(result==NetWorkUtil.RESULT_OK) {
 							// 11 answers a single order, 34 a multi order
-							if(msg.what==11) {
+							if(msg.what==NetWorkUtil.CMD_SUBMIT_ORDER) {
 								String orderId=json.getString("ordercode");
 								if(mListener!=null) {
 			    					mListener.onOrderSubmitted(orderId);

@@ -76,8 +76,8 @@ public class PreOrderPrice {
 			switch (msg.what) {
 				// Only message 38 is handled; any other what value is ignored, and the listener is
 				// not told.
-				case 38:
-					if (msg.arg1 != 200) {
+				case NetWorkUtil.CMD_GET_PREORDER_PRICE:
+					if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 						msgStr = mContext.getResources().getString(R.string.toast_network_failed);
 					} else {
 						try {

@@ -83,8 +83,8 @@ public class StationPrice {
 			String msgStr;
 			switch (msg.what) {
 				// Only message 10 is handled; other messages are dropped without a callback.
-				case 10:
-					if (msg.arg1 != 200) {
+				case NetWorkUtil.CMD_STATION_SRV_PRICE:
+					if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 						msgStr = mContext.getResources().getString(R.string.toast_network_failed);
 					} else {
 						try {

@@ -81,7 +81,7 @@ public class CarrentalService extends Service {
 				InputStream in = (InputStream) msg.obj;
 				File file = new File(getExternalFilesDir(null), fileName);
 				try {
-					if (msg.arg1 != 200) {
+					if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 						// 503 without a stream when the request failed, else the error body.
 						if (in != null)
 							in.close();
