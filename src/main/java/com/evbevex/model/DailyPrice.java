@@ -62,7 +62,7 @@ public class DailyPrice
     {
         // Only order types 1 and 2 have a daily price request. For any other type nothing is sent
         // and the listener is never called.
-        if(mOrderType == 1 || mOrderType == 2)
+        if(mOrderType == Order.TYPE_DAILY || mOrderType == Order.TYPE_HALF_DAY)
         {
             if(mNetWorkUtil == null)
             {

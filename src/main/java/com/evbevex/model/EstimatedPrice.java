@@ -109,7 +109,7 @@ public class EstimatedPrice implements Parcelable {
 	public void setEstimatedDistance(int distance_in_meter) {
 		mEstimatedDistance = distance_in_meter;
 		// order type 7: distance rounded up to whole kilometers and doubled
-		if ((mOrderType & MASK_ORDER_TYPE) == 7) {
+		if ((mOrderType & MASK_ORDER_TYPE) == Order.TYPE_CROSS_CITY) {
 			// Whole kilometers rounded up, then doubled: 2500 m gives 3 km, so 6000 m; exactly
 			// 3000 m gives 6000 m.
 			mEstimatedDistance = 
@@ -195,7 +195,7 @@ public class EstimatedPrice implements Parcelable {
 		int overtimes;
 		int over_time_cost;
 		// Type 7 bills overtime from getCrossOverDuration, not from the basic duration.
-		if ((mOrderType & MASK_ORDER_TYPE) == 7) {
+		if ((mOrderType & MASK_ORDER_TYPE) == Order.TYPE_CROSS_CITY) {
 			over_time_cost = getCrossCityOverDurationCost();
 		} else {
 			int over_duration = mEstimatedDuration - mBasicDuration;
