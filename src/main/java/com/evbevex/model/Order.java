@@ -714,11 +714,11 @@ public class Order {
 			// For these vehicle type ids the start must be at least 86400 seconds ahead. For
 			// example, a start 23 hours from now is rejected. A null start time skips this check
 			// and is caught by the per-type checks below.
-			if(type==9||
-					type==4||
-					type==5||
-					type==6||
-					type==10) {
+			if(type==Vehicles.CAR_TYPE_BUS_33||
+					type==Vehicles.CAR_TYPE_BUS_37||
+					type==Vehicles.CAR_TYPE_BUS_45||
+					type==Vehicles.CAR_TYPE_BUS_51||
+					type==Vehicles.CAR_TYPE_BUS_53) {
 				if(mStartTime!=null&&(mStartTime.getTimeInMillis()-new Date().getTime())/1000
 						<(3600*24)) {
 					toast=res.getString(R.string.toast_24hours_preorder_bus);
