@@ -185,10 +185,10 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 
 			switch (msg.what)
 			{
-				case 49:
+				case NetWorkUtil.CMD_GET_ADDRESS_HISTORY:
 					history = true;
 					String showMsg = null;
-					if (msg.arg1 == 200)
+					if (msg.arg1 == NetWorkUtil.NETWORK_OK)
 					{
 						JSONUtil json = null;
 						try {
@@ -201,10 +201,10 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 						{
 							int result = json.getInt("result", -99);
 							switch (result) {
-								case 1:
+								case NetWorkUtil.RESULT_OK:
 									getAddress(json);
 									return;
-								case -2:
+								case NetWorkUtil.RESULT_SYSTEM_ERROR:
 									showMsg = getString(R.string.msg_system_error);
 									break;
 
