@@ -133,7 +133,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 		}
 	};
 	
-	private   Runnable                      mPioTimeOut = new Runnable(){
+	private   Runnable                      mPoiTimeOut = new Runnable(){
 		@Override
 		public void run() {
 			mRequestCounter--;
@@ -314,7 +314,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    	mHandler.removeCallbacks(mPioTimeOut);
+    	mHandler.removeCallbacks(mPoiTimeOut);
     	mHandler.removeCallbacks(mTimeOut);
     	mBaiduMap.setMyLocationEnabled(false);
     	if(mPoiSearch != null)
@@ -444,7 +444,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	    		        		.keyword(mSearchCity)
 	    		        		.pageCapacity(20)
 	    		        		.pageNum(0))){
-	    		        	mHandler.postDelayed(mPioTimeOut, 15000);
+	    		        	mHandler.postDelayed(mPoiTimeOut, 15000);
 	    		        	if (mDialog == null)
 	    		        	{
 	    		        		mDialog = WaitingDialog.getInstance(this);
@@ -894,7 +894,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 		}
 		else
 		{
-			mHandler.postDelayed(mPioTimeOut, 15000);
+			mHandler.postDelayed(mPoiTimeOut, 15000);
 			if (mDialog == null)
         	{
         		mDialog = WaitingDialog.getInstance(this);
@@ -933,7 +933,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onGetPoiResult(PoiResult result)
 	{
-		mHandler.removeCallbacks(mPioTimeOut);
+		mHandler.removeCallbacks(mPoiTimeOut);
 		mRequestCounter--;
 		if (mRequestCounter <= 0)
 	    {
@@ -984,7 +984,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onGetPoiDetailResult(PoiDetailResult poiDetailResult)
 	{
-		mHandler.removeCallbacks(mPioTimeOut);
+		mHandler.removeCallbacks(mPoiTimeOut);
 		mRequestCounter--;
 		if (mRequestCounter <= 0)
 		{
