@@ -289,14 +289,14 @@ public class LocationActivity extends Activity implements View.OnClickListener,
     	if (str == null || str.length() == 0)
     	{
     		DBHelper db = new DBHelper(this);
-    		ArrayList<ContentValues> provinces = db.getAllCities();
-    		if (provinces.size() <= 0)
+    		ArrayList<ContentValues> cities = db.getAllCities();
+    		if (cities.size() <= 0)
     		{
     			mSearchCity = new String("苏州市");
     		}
     		else
     		{
-    			mSearchCity = provinces.get(0).getAsString("name");
+    			mSearchCity = cities.get(0).getAsString("name");
     		}
     	}
     	else
@@ -996,7 +996,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		mDialog.dissmiss();
 	}
 
