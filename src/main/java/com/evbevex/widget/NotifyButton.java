@@ -80,8 +80,8 @@ public class NotifyButton extends RelativeLayout {
         }
     }
 
-    public void setTextViewText(String test) {
-        textView.setText(test);
+    public void setTextViewText(String text) {
+        textView.setText(text);
     }
 
     public void setTextViewTextSize(float size) {
