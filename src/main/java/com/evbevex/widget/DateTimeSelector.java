@@ -206,8 +206,7 @@ public class DateTimeSelector extends PopupWindow {
 		
 		@Override
 	    public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
