@@ -267,7 +267,7 @@ public class ActiveAccountActivity extends Activity implements OnClickListener,
 			mDialog.dissmiss();
 			String toast = "";
 			switch (msg.what) {
-			case 0:
+			case NetWorkUtil.CMD_VERIFY_CODE:
 				if (msg.arg1 != 200) {
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {

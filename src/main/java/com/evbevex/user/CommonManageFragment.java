@@ -277,7 +277,7 @@ public class CommonManageFragment extends CRFragment implements
 			JSONUtil json;
 			switch (msg.what) {
 			// common address list loaded
-			case 26:
+			case NetWorkUtil.CMD_GET_COMMON_ADDRESS:
 				// A non-200 HTTP status stops here, before anything is parsed.
 				if (msg.arg1 != 200) {
 					showToast(R.string.toast_network_failed);
@@ -305,7 +305,7 @@ public class CommonManageFragment extends CRFragment implements
 				
 				break;
 			// common contact list loaded
-			case 29:
+			case NetWorkUtil.CMD_GET_COMMON_CONTACT:
 				if (msg.arg1 != 200) {
 					showToast(R.string.toast_network_failed);
 					return;
@@ -330,8 +330,8 @@ public class CommonManageFragment extends CRFragment implements
 				
 				break;
 			// address or contact deleted
-			case 28:
-			case 32:
+			case NetWorkUtil.CMD_DEL_COMMON_ADDRESS:
+			case NetWorkUtil.CMD_DEL_COMMON_CONTACT:
 				
 				if(msg.arg1 != 200){
 					showToast(R.string.toast_network_failed);

@@ -203,7 +203,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
             String toastMsg = null;
             switch (msg.what)
             {
-            case 18:
+            case NetWorkUtil.CMD_GET_LOGIN_SMS_CODE:
                 // 网络响应错误
                 if (msg.arg1 != 200) {
                     toastMsg = getResources().getString(R.string.toast_network_failed);
@@ -233,7 +233,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
                 Toast.makeText(getActivity(),
                         toastMsg, Toast.LENGTH_LONG).show();
                 break;
-            case 19:
+            case NetWorkUtil.CMD_LOGIN_BY_SMS_CODE:
                 // 网络响应错误
                 if (msg.arg1 != 200) {
                     toastMsg = getResources().getString(R.string.toast_network_failed);

@@ -135,7 +135,7 @@ public class LoginPasswordFragment extends Fragment implements View.OnClickListe
             String toastMsg = null;
             switch (msg.what)
             {
-            case 20:
+            case NetWorkUtil.CMD_LOGIN_BY_PASSWORD:
                 // 网络响应错误
                 if (msg.arg1 != 200) {
                     toastMsg = getResources().getString(R.string.toast_network_failed);

@@ -655,17 +655,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Any status other than 200 becomes a network-failure toast; no body is parsed.
 			if(msg.arg1 != 200) {
 				errorMessage = getString(R.string.toast_network_failed);
-			}else if(msg.what != 48){
+			}else if(msg.what != NetWorkUtil.CMD_GET_CROSS_CITIES){
 				try {
 					json = new JSONUtil((String)msg.obj);
 					// Request 40 carries no "result" field, so only the other requests are checked
 					// for a result of 1.
-					if(msg.what != 40) {
+					if(msg.what != NetWorkUtil.CMD_GET_VERSION_CONTENT) {
 						int result = json.getInt("result", -99);
 						// A result of -3 on request 46 ends the session: the waiting dialog is
 						// closed first so the confirm dialog is not stacked under it, and the
 						// return skips the error toast.
-						if(result == -3 && msg.what == 46) {			
+						if(result == -3 && msg.what == NetWorkUtil.CMD_CHECK_SESSION) {			
 							if(mDialog != null) {
 								mDialog.dissmiss();
 								mDialog = null;
@@ -683,22 +683,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			// A body is handled only when there is no error and either an object was parsed or the
 			// request is 48.
-			if(errorMessage == null && (json != null || msg.what == 48)){
+			if(errorMessage == null && (json != null || msg.what == NetWorkUtil.CMD_GET_CROSS_CITIES)){
 				JSONArray jsonArray = null;
 				switch(msg.what) {
-				case 43:			
+				case NetWorkUtil.CMD_GET_ALL_AIRPORTS:			
 					jsonArray = json.getJSONArray("airs");
 					
 					
 					Log.i("jjj",""+jsonArray);
 					saveAirports(jsonArray);
 					break;
-				case 44:			
+				case NetWorkUtil.CMD_GET_ALL_STATIONS:			
 					jsonArray =  json.getJSONArray("stations");
 					Log.i("jllll",""+jsonArray);
 					saveStations(jsonArray);
 					break;
-				case 40:						
+				case NetWorkUtil.CMD_GET_VERSION_CONTENT:						
 					try {
 						int versionCode = json.getInt("verCode", 0);
 						
@@ -740,7 +740,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						e.printStackTrace();
 					}
 					break;
-				case 48:			
+				case NetWorkUtil.CMD_GET_CROSS_CITIES:			
 					try {
 						jsonArray = new JSONArray((String)msg.obj);
 					} catch (JSONException e) {
@@ -748,7 +748,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					saveCrossCities(jsonArray);
 					break;
-				case 42:			
+				case NetWorkUtil.CMD_GET_ALL_CITIES:			
 					jsonArray = json.getJSONArray("citys");
 					saveCities(jsonArray);
 					break;

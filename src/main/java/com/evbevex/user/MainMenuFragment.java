@@ -248,7 +248,7 @@ public class MainMenuFragment extends Fragment implements AdapterView.OnItemClic
 
 			String errorMsg = "";
 			switch (msg.what) {
-			case 3: {
+			case NetWorkUtil.CMD_LOGOUT: {
 				DBHelper dbHelper = new DBHelper(getActivity());
 				dbHelper.logoutAllUsers();
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -257,7 +257,7 @@ public class MainMenuFragment extends Fragment implements AdapterView.OnItemClic
 				getActivity().finish();
 				break;
 			}
-			case 40: {
+			case NetWorkUtil.CMD_GET_VERSION_CONTENT: {
 				// check for update
 				// The reply may come after the menu page has left its activity.
 				if (!isAdded())

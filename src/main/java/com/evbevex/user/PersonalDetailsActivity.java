@@ -582,7 +582,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 			} else {
 				switch (msg.what) {
 				// Only message type 6 is handled; other types just close the dialog.
-				case 6:
+				case NetWorkUtil.CMD_UPDATE_USER_INFO:
 					try {
 						JSONUtil resp = new JSONUtil((String) msg.obj);
 						// The result defaults to -2 when missing; only 1 counts as saved, and that

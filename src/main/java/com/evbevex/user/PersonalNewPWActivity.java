@@ -174,7 +174,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 			mDialog.dissmiss();
 			String hint;
 			switch (msg.what) {
-			case 18:
+			case NetWorkUtil.CMD_GET_LOGIN_SMS_CODE:
 				if (msg.arg1 != HttpURLConnection.HTTP_OK) {
 					hint = btn_get_authcode.getResources().getString(R.string.toast_network_failed);
 				} else {
@@ -193,7 +193,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 				Toast.makeText(PersonalNewPWActivity.this, hint, Toast.LENGTH_LONG).show();
 				break;
 
-			case 19:
+			case NetWorkUtil.CMD_LOGIN_BY_SMS_CODE:
 				if (msg.arg1 != HttpURLConnection.HTTP_OK) {
 					hint = btn_get_authcode.getResources().getString(R.string.toast_network_failed);
 				} else {
@@ -292,7 +292,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 				return;
 			}
 			switch (msg.what) {
-			case 4:
+			case NetWorkUtil.CMD_PW_VERIFY_CODE:
 				try {
 					JSONUtil json = new JSONUtil((String) msg.obj);
 					int res = json.getInt("result", -2);
@@ -306,7 +306,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 				}
 				Toast.makeText(PersonalNewPWActivity.this, hint, Toast.LENGTH_LONG).show();
 				break;
-			case 5:
+			case NetWorkUtil.CMD_RESET_PASSWORD:
 				try {
 					JSONUtil json = new JSONUtil((String) msg.obj);
 					int res = json.getInt("result", -2);

@@ -200,7 +200,7 @@ public class SubmitInfoActivity extends Activity implements OnClickListener {
 			String string = "";
 			switch (msg.what) {
 				//激活
-				case 1:
+				case NetWorkUtil.CMD_ACTIVATE_ACCOUNT:
 					if (msg.arg1 != 200) {
 						string = getResources().getString(
 								R.string.toast_network_failed);

@@ -73,7 +73,7 @@ public class SuggestionActivity extends Activity implements OnClickListener {
 				return;
 			}
 			switch (msg.what) {
-			case 33:
+			case NetWorkUtil.CMD_SUGGESTION:
 				if (msg.arg1 != 200) {
 					showToast(R.string.toast_network_failed);
 				} else {

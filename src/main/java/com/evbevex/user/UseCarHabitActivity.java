@@ -264,7 +264,7 @@ public class UseCarHabitActivity extends Activity implements OnClickListener {
 			mDialog.dissmiss();
 			String string;
 			switch (msg.what) {
-			case 35:
+			case NetWorkUtil.CMD_ADD_USER_FOND:
 				if (msg.arg1 != 200) {
 					string = getResources().getString(
 							R.string.toast_network_failed);
@@ -286,7 +286,7 @@ public class UseCarHabitActivity extends Activity implements OnClickListener {
 					}
 				}
 				break;
-			case 25:
+			case NetWorkUtil.CMD_GET_USER_FOND:
 				if (msg.arg1 != 200) {
 					string = getResources().getString(
 							R.string.toast_network_failed);

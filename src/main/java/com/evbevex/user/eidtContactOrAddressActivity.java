@@ -279,7 +279,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 			// Message 31 answers the contact edit, and 50 answers the address edit (NetWorkUtil's
 			// CMD_EDIT_COMMON_CONTACT and CMD_EIDT_COMMON_ADDRESS). arg1 carries the HTTP status,
 			// and anything other than 200 counts as a network failure.
-			case 31:
+			case NetWorkUtil.CMD_EDIT_COMMON_CONTACT:
 				if(msg.arg1 != 200)
 				{
 					showToast(R.string.toast_network_failed);
@@ -304,7 +304,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 					e.printStackTrace();
 				}
 				break;
-			case 50:
+			case NetWorkUtil.CMD_EIDT_COMMON_ADDRESS:
 				if(msg.arg1 != 200)
 				{
 					showToast(R.string.toast_network_failed);
