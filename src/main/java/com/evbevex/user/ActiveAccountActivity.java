@@ -268,7 +268,7 @@ public class ActiveAccountActivity extends Activity implements OnClickListener,
 			String toast = "";
 			switch (msg.what) {
 			case NetWorkUtil.CMD_VERIFY_CODE:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {
 					JSONUtil json;

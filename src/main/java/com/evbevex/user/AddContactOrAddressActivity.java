@@ -178,7 +178,7 @@ public class AddContactOrAddressActivity extends Activity implements View.OnClic
 			// 27 answers the address add, 30 the contact add.
 			if (msg.what != NetWorkUtil.CMD_ADD_COMMON_ADDRESS && msg.what != NetWorkUtil.CMD_ADD_COMMON_CONTACT)
 				return;
-			if (msg.arg1 != 200) {
+			if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 				showToast(R.string.toast_network_failed);
 				return;
 			}

@@ -279,7 +279,7 @@ public class CommonManageFragment extends CRFragment implements
 			// common address list loaded
 			case NetWorkUtil.CMD_GET_COMMON_ADDRESS:
 				// A non-200 HTTP status stops here, before anything is parsed.
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					showToast(R.string.toast_network_failed);
 					return;
 				}
@@ -306,7 +306,7 @@ public class CommonManageFragment extends CRFragment implements
 				break;
 			// common contact list loaded
 			case NetWorkUtil.CMD_GET_COMMON_CONTACT:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					showToast(R.string.toast_network_failed);
 					return;
 				}
@@ -333,7 +333,7 @@ public class CommonManageFragment extends CRFragment implements
 			case NetWorkUtil.CMD_DEL_COMMON_ADDRESS:
 			case NetWorkUtil.CMD_DEL_COMMON_CONTACT:
 				
-				if(msg.arg1 != 200){
+				if(msg.arg1 != NetWorkUtil.NETWORK_OK){
 					showToast(R.string.toast_network_failed);
 					return;
 				}

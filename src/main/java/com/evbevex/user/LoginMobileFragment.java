@@ -205,7 +205,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
             {
             case NetWorkUtil.CMD_GET_LOGIN_SMS_CODE:
                 // 网络响应错误
-                if (msg.arg1 != 200) {
+                if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
                     toastMsg = getResources().getString(R.string.toast_network_failed);
                 } else {
                     try
@@ -235,7 +235,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
                 break;
             case NetWorkUtil.CMD_LOGIN_BY_SMS_CODE:
                 // 网络响应错误
-                if (msg.arg1 != 200) {
+                if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
                     toastMsg = getResources().getString(R.string.toast_network_failed);
                 } else {
                     try

@@ -137,7 +137,7 @@ public class LoginPasswordFragment extends Fragment implements View.OnClickListe
             {
             case NetWorkUtil.CMD_LOGIN_BY_PASSWORD:
                 // 网络响应错误
-                if (msg.arg1 != 200) {
+                if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
                     toastMsg = getResources().getString(R.string.toast_network_failed);
                 } else {
                     try

@@ -653,7 +653,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			
 			// Any status other than 200 becomes a network-failure toast; no body is parsed.
-			if(msg.arg1 != 200) {
+			if(msg.arg1 != NetWorkUtil.NETWORK_OK) {
 				errorMessage = getString(R.string.toast_network_failed);
 			}else if(msg.what != NetWorkUtil.CMD_GET_CROSS_CITIES){
 				try {

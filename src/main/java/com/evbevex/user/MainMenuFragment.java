@@ -264,7 +264,7 @@ public class MainMenuFragment extends Fragment implements AdapterView.OnItemClic
 					break;
 				JSONUtil responseObj = null;
 				int newCode = 0;
-				if (msg.arg1 == 200) {
+				if (msg.arg1 == NetWorkUtil.NETWORK_OK) {
 					try {
 						responseObj = new JSONUtil((String) msg.obj);
 					} catch (JSONException e) {

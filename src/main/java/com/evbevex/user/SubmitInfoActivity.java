@@ -201,7 +201,7 @@ public class SubmitInfoActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 				//激活
 				case NetWorkUtil.CMD_ACTIVATE_ACCOUNT:
-					if (msg.arg1 != 200) {
+					if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 						string = getResources().getString(
 								R.string.toast_network_failed);
 					} else {

@@ -74,7 +74,7 @@ public class SuggestionActivity extends Activity implements OnClickListener {
 			}
 			switch (msg.what) {
 			case NetWorkUtil.CMD_SUGGESTION:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					showToast(R.string.toast_network_failed);
 				} else {
 					try {

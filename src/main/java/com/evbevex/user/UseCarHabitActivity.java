@@ -265,7 +265,7 @@ public class UseCarHabitActivity extends Activity implements OnClickListener {
 			String string;
 			switch (msg.what) {
 			case NetWorkUtil.CMD_ADD_USER_FOND:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					string = getResources().getString(
 							R.string.toast_network_failed);
 					Toast.makeText(UseCarHabitActivity.this, string, Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class UseCarHabitActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case NetWorkUtil.CMD_GET_USER_FOND:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					string = getResources().getString(
 							R.string.toast_network_failed);
 					Toast.makeText(UseCarHabitActivity.this, string, Toast.LENGTH_LONG).show();

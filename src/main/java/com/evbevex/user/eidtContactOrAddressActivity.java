@@ -280,7 +280,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 			// CMD_EDIT_COMMON_CONTACT and CMD_EIDT_COMMON_ADDRESS). arg1 carries the HTTP status,
 			// and anything other than 200 counts as a network failure.
 			case NetWorkUtil.CMD_EDIT_COMMON_CONTACT:
-				if(msg.arg1 != 200)
+				if(msg.arg1 != NetWorkUtil.NETWORK_OK)
 				{
 					showToast(R.string.toast_network_failed);
 					return;
@@ -305,7 +305,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 				}
 				break;
 			case NetWorkUtil.CMD_EIDT_COMMON_ADDRESS:
-				if(msg.arg1 != 200)
+				if(msg.arg1 != NetWorkUtil.NETWORK_OK)
 				{
 					showToast(R.string.toast_network_failed);
 					return;
