@@ -275,7 +275,7 @@ public class ActiveAccountActivity extends Activity implements OnClickListener,
 					try {
 						json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -2);
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							mSMSCode = json.getString("checkword");
 						} else {
 							toast = json.getString("msg");

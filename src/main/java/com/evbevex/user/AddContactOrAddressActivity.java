@@ -184,7 +184,7 @@ public class AddContactOrAddressActivity extends Activity implements View.OnClic
 			}
 			try {
 				JSONUtil json = new JSONUtil(String.valueOf(msg.obj));
-				if (json.getInt("result", -99) == 1) {
+				if (json.getInt("result", -99) == NetWorkUtil.RESULT_OK) {
 					showToast(R.string.msg_add_success);
 					setResult(RESULT_OK);
 					finish();

@@ -289,10 +289,10 @@ public class CommonManageFragment extends CRFragment implements
 					// A missing "result" falls back to -99, which lands in the default branch and
 					// is silently ignored. Only -2 shows an error.
 					switch (json.getInt("result", -99)) {
-					case -2:
+					case NetWorkUtil.RESULT_SYSTEM_ERROR:
 						showToast(R.string.msg_system_error);
 						break;
-					case 1:
+					case NetWorkUtil.RESULT_OK:
 						getAddress(json);
 						break;
 					default:
@@ -314,10 +314,10 @@ public class CommonManageFragment extends CRFragment implements
 				try{
 					json = new JSONUtil(String.valueOf(msg.obj));
 					switch (json.getInt("result", -99)) {
-					case -2:
+					case NetWorkUtil.RESULT_SYSTEM_ERROR:
 						showToast(R.string.msg_system_error);
 						break;
-					case 1:
+					case NetWorkUtil.RESULT_OK:
 						getContacts(json);
 						break;
 					default:
@@ -341,7 +341,7 @@ public class CommonManageFragment extends CRFragment implements
 				try{
 					json = new JSONUtil(String.valueOf(msg.obj));
 					// The default here is -2, so a missing "result" counts as a failure.
-					if(json.getInt("result", -2) == 1){
+					if(json.getInt("result", -2) == NetWorkUtil.RESULT_OK){
 						updateView();
 					}else{
 						showToast(R.string.toast_server_wrong_param);

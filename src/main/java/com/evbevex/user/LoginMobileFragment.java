@@ -214,7 +214,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
                         // A missing result defaults to -2, so only an explicit 1 counts as
                         // success.
                         int result = json.getInt("result", -2);
-                        if (result == 1) {
+                        if (result == NetWorkUtil.RESULT_OK) {
                             Toast.makeText(getActivity(),
                                     getString(R.string.hint_sms_code_sent), Toast.LENGTH_LONG).show();
                             // This break leaves the switch: the countdown keeps running and the
@@ -242,7 +242,7 @@ public class LoginMobileFragment extends Fragment implements View.OnClickListene
                     {
                         JSONUtil json = new JSONUtil((String)msg.obj);
                         int result = json.getInt("result", -2);
-                        if (result == 1) {
+                        if (result == NetWorkUtil.RESULT_OK) {
                             String userId = saveUserInfo(json);
                             if (userId != null) {
                                 // 登录成功，记录登录用户的id

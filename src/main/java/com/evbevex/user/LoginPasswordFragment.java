@@ -145,7 +145,7 @@ public class LoginPasswordFragment extends Fragment implements View.OnClickListe
                         JSONUtil json = new JSONUtil((String)msg.obj);
                         // A missing result reads as -2; only 1 counts as success.
                         int result = json.getInt("result", -2);
-                        if (result == 1) {
+                        if (result == NetWorkUtil.RESULT_OK) {
                             String userId = saveUserInfo(json);
                             if (userId != null) {
                                 // 登录成功，记录登录用户的id

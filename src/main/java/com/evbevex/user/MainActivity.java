@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							}
 							sessionTimeOut();
 							return;
-						}else if(result != 1) {
+						}else if(result != NetWorkUtil.RESULT_OK) {
 							errorMessage = json.getString("msg");
 						}
 					}	

@@ -588,7 +588,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 						// The result defaults to -2 when missing; only 1 counts as saved, and that
 						// also closes this screen.
 						int code = resp.getInt("result", -2);
-						if (code == 1) {
+						if (code == NetWorkUtil.RESULT_OK) {
 							ContentValues cv = new ContentValues();
 							cv.put("user", mRealName.getText().toString());
 							cv.put("real_name", mRealName.getText().toString());

@@ -181,7 +181,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 					try {
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int res = json.getInt("result", -2);
-						if (res != 1) {
+						if (res != NetWorkUtil.RESULT_OK) {
 							hint = json.getString("msg");
 						} else {
 							break;
@@ -200,7 +200,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 					try {
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int res = json.getInt("result", -2);
-						if (res != 1) {
+						if (res != NetWorkUtil.RESULT_OK) {
 							hint = json.getString("msg");
 						} else {
 							// saveUserInfo returns the user id, or null when the reply has none.
@@ -296,7 +296,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 				try {
 					JSONUtil json = new JSONUtil((String) msg.obj);
 					int res = json.getInt("result", -2);
-					if (res == 1) {
+					if (res == NetWorkUtil.RESULT_OK) {
 						hint = btn_get_authcode.getResources().getString(R.string.hint_sms_code_sent);
 					} else {
 						hint = json.getString("msg");
@@ -310,7 +310,7 @@ public class PersonalNewPWActivity extends Activity implements View.OnClickListe
 				try {
 					JSONUtil json = new JSONUtil((String) msg.obj);
 					int res = json.getInt("result", -2);
-					if (res == 1) {
+					if (res == NetWorkUtil.RESULT_OK) {
 						// RESULT_OK tells PersonalResetPWActivity to close as well, returning past
 						// both reset screens.
 						setResult(RESULT_OK);

@@ -210,7 +210,7 @@ public class SubmitInfoActivity extends Activity implements OnClickListener {
 							// -99 is the fallback used when "result" is missing, and it is
 							// reported as a bad-parameter reply.
 							int result = jsonObj.getInt("result", -99);
-							if (result == 1) {
+							if (result == NetWorkUtil.RESULT_OK) {
 								Toast.makeText(SubmitInfoActivity.this, getResources().getString(R.string.toast_active_success), Toast.LENGTH_LONG).show();
 								Intent intent = new Intent();
 								intent.putExtra("result", 1);

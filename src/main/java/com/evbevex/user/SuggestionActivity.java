@@ -83,11 +83,11 @@ public class SuggestionActivity extends Activity implements OnClickListener {
 						// -99 stands in for a missing "result". Codes other than 1 and -2 give no
 						// feedback at all, and the screen stays open.
 						switch (jsonObj.getInt("result", -99)) {
-						case 1:
+						case NetWorkUtil.RESULT_OK:
 							showToast(R.string.text_submit_success);
 							finish();
 							break;
-						case -2:
+						case NetWorkUtil.RESULT_SYSTEM_ERROR:
 							showToast(R.string.msg_system_error);
 							break;
 						default:

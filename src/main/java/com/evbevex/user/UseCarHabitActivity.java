@@ -273,7 +273,7 @@ public class UseCarHabitActivity extends Activity implements OnClickListener {
 					try {
 						JSONUtil jsonUtil = new JSONUtil((String) msg.obj);
 						int result = jsonUtil.getInt("result", -1);
-						if(result == 1){
+						if(result == NetWorkUtil.RESULT_OK){
 							// A successful save closes the screen without a toast.
 							finish();
 						}else{
@@ -295,7 +295,7 @@ public class UseCarHabitActivity extends Activity implements OnClickListener {
 					try {
 						JSONUtil jsonUtil = new JSONUtil((String) msg.obj);
 						int result = jsonUtil.getInt("result", -1);
-						if(result == 1){
+						if(result == NetWorkUtil.RESULT_OK){
 							getUserFond(jsonUtil);
 						}else{
 							string=getString(R.string.toast_server_wrong_param);

@@ -290,7 +290,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 					// A missing "result" reads as -99. Only 1 counts as success, which returns
 					// RESULT_OK to the caller and closes the screen.
 					switch(mJSONUtil.getInt("result", -99)){
-					case 1:
+					case NetWorkUtil.RESULT_OK:
 						showToast(R.string.msg_eidt_success);
 						setResult(RESULT_OK);
 						finish();
@@ -315,7 +315,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 					// Here -99, meaning missing or bad, is reported as a parameter error. Results
 					// other than 1, -99 and -2 show nothing.
 					switch(mJSONUtil.getInt("result", -99)){
-					case 1:
+					case NetWorkUtil.RESULT_OK:
 						showToast(R.string.msg_eidt_success);
 						setResult(RESULT_OK);
 						finish();
@@ -323,7 +323,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 					case -99:
 						showToast(R.string.toast_server_wrong_param);
 						break;
-					case -2:
+					case NetWorkUtil.RESULT_SYSTEM_ERROR:
 						showToast(R.string.msg_system_error);
 						break;
 					default:
