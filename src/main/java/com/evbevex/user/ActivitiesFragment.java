@@ -50,7 +50,7 @@ public class ActivitiesFragment extends CRFragment implements View.OnClickListen
 
 	@Override
 	public boolean onBackPressed() {
-		sendResult(1, null);
+		sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 		return true;
 	}
 
@@ -58,7 +58,7 @@ public class ActivitiesFragment extends CRFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_left:
-			sendResult(1, null);
+			sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 			break;
 		default:
 			break;

@@ -91,7 +91,7 @@ public class CommonManageFragment extends CRFragment implements
 
 	@Override
 	public boolean onBackPressed() {
-		sendResult(1, null);
+		sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 		return true;
 	}
 
@@ -205,7 +205,7 @@ public class CommonManageFragment extends CRFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_left:
-			sendResult(1, null);
+			sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 			break;
 		case R.id.btn_title_right:
 			Intent intent = new Intent(getActivity(), AddContactOrAddressActivity.class);

@@ -66,7 +66,7 @@ public class CommonProblemFragment extends CRFragment implements
 
 	@Override
 	public boolean onBackPressed() {
-		sendResult(1, null);
+		sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 		return true;
 	}
 
@@ -86,7 +86,7 @@ public class CommonProblemFragment extends CRFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_left:
-			sendResult(1, null);
+			sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 			break;
 		}
 		

@@ -282,9 +282,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			switch (msg) {
 			// Results 0, 1 and 2 all return to the default content page, clear the tab highlight
 			// and hand back handling to the new content page.
-			case 0:
-			case 1:
-			case 2:
+			case CRFragmentResultHandler.MSG_RESULT_CANCEL:
+			case CRFragmentResultHandler.MSG_BACK_PRESSED:
+			case CRFragmentResultHandler.MSG_RESULT_OK:
 				clearBackGround();
 				removeFragment(fragment);
 				mCurrentFragment = ContentFragment.newInstance();

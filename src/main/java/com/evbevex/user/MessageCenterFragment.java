@@ -40,7 +40,7 @@ public class MessageCenterFragment extends CRFragment implements
 
 	@Override
 	public boolean onBackPressed() {
-		this.sendResult(1, null);
+		this.sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 		return true;
 	}
 
@@ -102,7 +102,7 @@ public class MessageCenterFragment extends CRFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_left:
-			this.sendResult(1, null);
+			this.sendResult(CRFragmentResultHandler.MSG_BACK_PRESSED, null);
 			break;
 		default:
 			break;
