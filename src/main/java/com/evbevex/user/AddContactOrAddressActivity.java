@@ -81,7 +81,7 @@ public class AddContactOrAddressActivity extends Activity implements View.OnClic
 		case R.id.iv_map:
 			Intent mapIntent = new Intent(this, LocationActivity.class);
 			mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mapIntent.putExtra("type", 3);
+			mapIntent.putExtra("type", LocationActivity.START_SELECT_POINT);
 			startActivityForResult(mapIntent, PICK_POINT_CODE);
 			break;
 		case R.id.ll_contacts:

@@ -142,8 +142,8 @@ public class CommonManageFragment extends CRFragment implements
 		mContactsList = new ArrayList<HashMap<String, String>>();
 		
 		// 0 = address list items, 1 = contact list items
-		addressAdapter = new DeleteAdapter(getActivity(), mAddressList, 0);
-		contactAdapter = new DeleteAdapter(getActivity(), mContactsList, 1);
+		addressAdapter = new DeleteAdapter(getActivity(), mAddressList, DeleteAdapter.TYPE_ADDRESS);
+		contactAdapter = new DeleteAdapter(getActivity(), mContactsList, DeleteAdapter.TYPE_CONTACTS);
 		
 		mListView.setAdapter(addressAdapter);
 		mListView.setDeleteListioner(this);
@@ -211,9 +211,9 @@ public class CommonManageFragment extends CRFragment implements
 			Intent intent = new Intent(getActivity(), AddContactOrAddressActivity.class);
 			// page 2 = address, page 1 = contact
 			if(showAddress){
-				intent.putExtra("page", 2);
+				intent.putExtra("page", eidtContactOrAddressActivity.PAGE_ADD_ADDRESS);
 			}else{
-				intent.putExtra("page", 1);
+				intent.putExtra("page", eidtContactOrAddressActivity.PAGE_ADD_CONTACT);
 			}
 			// Request code 1; onActivityResult reloads on any RESULT_OK, whatever the request
 			// code.
@@ -465,7 +465,7 @@ public class CommonManageFragment extends CRFragment implements
 			long id) {
 		Intent intent = new Intent(getActivity(), eidtContactOrAddressActivity.class);
 		if(showAddress){
-			intent.putExtra("page", 2);
+			intent.putExtra("page", eidtContactOrAddressActivity.PAGE_ADD_ADDRESS);
 			intent.putExtra("position", mAddressList.get(position));
 			String Address1 = mAddressList.get(position).get("address");
 			String Address2 = mAddressList.get(position).get("remark");
@@ -480,7 +480,7 @@ public class CommonManageFragment extends CRFragment implements
 			intent.putExtra("Address5", Address5);
 			intent.putExtra("Address6", Address6);
 		}else{
-			intent.putExtra("page", 1);
+			intent.putExtra("page", eidtContactOrAddressActivity.PAGE_ADD_CONTACT);
 			String EVEN =mContactsList.get(position).get("eventid");
 			String Name =mContactsList.get(position).get("name");
 			Log.i("aaattttt11", Name);

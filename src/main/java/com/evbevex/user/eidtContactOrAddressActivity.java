@@ -143,7 +143,7 @@ public class eidtContactOrAddressActivity extends Activity implements View.OnCli
 				bundle.putDouble("latitude",mPosition.getLatitude());
 				bundle.putDouble("longitude",mPosition.getLongitude());
 			}
-			bundle.putInt("type", 3);
+			bundle.putInt("type", LocationActivity.START_SELECT_POINT);
 			mapIntent.putExtras(bundle);
 			startActivityForResult(mapIntent,PICK_POINT_CODE);
 			break;
