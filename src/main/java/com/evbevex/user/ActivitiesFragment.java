@@ -19,8 +19,7 @@ import com.evbevex.framework.DensityUtil;
 public class ActivitiesFragment extends CRFragment implements View.OnClickListener {
 
 	public static ActivitiesFragment newInstance() {
-		ActivitiesFragment fragment = new ActivitiesFragment();
-		return fragment;
+		return new ActivitiesFragment();
 	}
 
 	@Override

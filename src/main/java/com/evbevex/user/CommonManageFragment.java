@@ -67,9 +67,7 @@ public class CommonManageFragment extends CRFragment implements
 
 	
 	public static CommonManageFragment newInstance() {
-		CommonManageFragment fragment = new CommonManageFragment();
-
-		return fragment;
+		return new CommonManageFragment();
 	}
 
 	@Override

@@ -15,9 +15,7 @@ public class CommonProblemFragment extends CRFragment implements
 		View.OnClickListener {
 
 	public static CommonProblemFragment newInstance() {
-		CommonProblemFragment fragment = new CommonProblemFragment();
-
-		return fragment;
+		return new CommonProblemFragment();
 	}
 
 	@Override

@@ -19,9 +19,7 @@ public class ContentFragment extends CRFragment implements ViewPager.OnPageChang
 	private ViewPager mViewPager;
 	
 	public static ContentFragment newInstance(){
-		ContentFragment fragment = new ContentFragment();
-		
-		return fragment;
+		return new ContentFragment();
 	}
 	
 	@Override

@@ -76,8 +76,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 mLoginMode = mLoginMode == 0? 1: 0;
                 // mLoginMode toggles between 0 and 1. The label then names the mode that is not
                 // currently shown.
-                int id = mLoginMode == 0? R.string.text_login_pw:R.string.text_login_mobile;
-                mBtnLoginMode.setText(id);
+                mBtnLoginMode.setText(mLoginMode == 0? R.string.text_login_pw:R.string.text_login_mobile);
                 mPager.setCurrentItem(mLoginMode);
                 break;
         }

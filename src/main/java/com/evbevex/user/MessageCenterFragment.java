@@ -21,8 +21,7 @@ public class MessageCenterFragment extends CRFragment implements
 		View.OnClickListener {
 
 	public static MessageCenterFragment newInstance() {
-		MessageCenterFragment interFace = new MessageCenterFragment();
-		return interFace;
+		return new MessageCenterFragment();
 	}
 
 	@Override

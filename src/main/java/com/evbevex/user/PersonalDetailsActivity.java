@@ -392,8 +392,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight,
 				scalingLogic);
-		Bitmap unscaledBitmap = BitmapFactory.decodeFile(fileName, options);
-		return unscaledBitmap;
+		return BitmapFactory.decodeFile(fileName, options);
 	}
 
 	/**
