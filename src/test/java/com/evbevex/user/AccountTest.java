@@ -61,7 +61,7 @@ public class AccountTest extends AppTestBase {
 				((ListView) f.getView().findViewById(R.id.main_menu_list_view)).performItemClick(null, item, item);
 		opened = nextStarted(main);
 		try {
-			return (T) start((Class<T>) Class.forName(opened.getComponent().getClassName()), opened);
+			return start((Class<T>) Class.forName(opened.getComponent().getClassName()), opened);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
