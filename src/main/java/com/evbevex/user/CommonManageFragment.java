@@ -465,27 +465,27 @@ public class CommonManageFragment extends CRFragment implements
 		if(showAddress){
 			intent.putExtra("page", eidtContactOrAddressActivity.PAGE_ADD_ADDRESS);
 			intent.putExtra("position", mAddressList.get(position));
-			String Address1 = mAddressList.get(position).get("address");
-			String Address2 = mAddressList.get(position).get("remark");
-			String Address3 = mAddressList.get(position).get("eventid");
-			String Address4 = mAddressList.get(position).get("x");
-			String Address5 = mAddressList.get(position).get("y");
-			String Address6 = mAddressList.get(position).get("city");
-			intent.putExtra("Address1", Address1);
-			intent.putExtra("Address2", Address2);
-			intent.putExtra("Address3", Address3);
-			intent.putExtra("Address4", Address4);
-			intent.putExtra("Address5", Address5);
-			intent.putExtra("Address6", Address6);
+			String address = mAddressList.get(position).get("address");
+			String remark = mAddressList.get(position).get("remark");
+			String eventId = mAddressList.get(position).get("eventid");
+			String longitude = mAddressList.get(position).get("x");
+			String latitude = mAddressList.get(position).get("y");
+			String city = mAddressList.get(position).get("city");
+			intent.putExtra("Address1", address);
+			intent.putExtra("Address2", remark);
+			intent.putExtra("Address3", eventId);
+			intent.putExtra("Address4", longitude);
+			intent.putExtra("Address5", latitude);
+			intent.putExtra("Address6", city);
 		}else{
 			intent.putExtra("page", eidtContactOrAddressActivity.PAGE_ADD_CONTACT);
-			String EVEN =mContactsList.get(position).get("eventid");
-			String Name =mContactsList.get(position).get("name");
-			Log.i("aaattttt11", Name);
+			String eventId =mContactsList.get(position).get("eventid");
+			String name =mContactsList.get(position).get("name");
+			Log.i("aaattttt11", name);
 			String phone = mContactsList.get(position).get("phone");
 			Log.i("aaattttt", phone);
-			intent.putExtra("EVENTID",EVEN);
-			intent.putExtra("name1", Name);
+			intent.putExtra("EVENTID",eventId);
+			intent.putExtra("name1", name);
 			intent.putExtra("phone1", phone);
 		}
 		
