@@ -232,7 +232,7 @@ public class AirportSrvActivity extends FragmentActivity implements
 		Iterator<ContentValues> it = list.iterator();
 		ContentValues values = null;
 		while (it.hasNext()) {
-			values = (ContentValues) it.next();
+			values = it.next();
 			ret.add(values.getAsString("name"));
 		}
 		return ret;

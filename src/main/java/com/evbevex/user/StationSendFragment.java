@@ -124,15 +124,15 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		tv.setText(nameMobile);
 
 		RelativeLayout rl = (RelativeLayout)mView.findViewById(R.id.rl_passenger);
-		rl.setOnClickListener((OnClickListener) this);
+		rl.setOnClickListener(this);
 		rl = (RelativeLayout)mView.findViewById(R.id.rl_start_time);
-		rl.setOnClickListener((OnClickListener) this);
+		rl.setOnClickListener(this);
 		rl = (RelativeLayout)mView.findViewById(R.id.rl_origin);
-		rl.setOnClickListener((OnClickListener) this);
+		rl.setOnClickListener(this);
 		rl = (RelativeLayout)mView.findViewById(R.id.rl_station);
-		rl.setOnClickListener((OnClickListener) this);
+		rl.setOnClickListener(this);
 		rl = (RelativeLayout)mView.findViewById(R.id.rl_estimate);
-		rl.setOnClickListener((OnClickListener) this);
+		rl.setOnClickListener(this);
 
 		mPrice = (TextView)mView.findViewById(R.id.order_car_estimated_price);
 	}
@@ -188,7 +188,7 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 					if (code != null && code.length() != 0) {
 						startLocationSelection(START_SELECT_START_POINT);
 					} else {
-						String toast = (String)getResources().getString(R.string.toast_wrong_boarding_station);
+						String toast = getResources().getString(R.string.toast_wrong_boarding_station);
 						Toast.makeText(getActivity(), toast, Toast.LENGTH_LONG).show();
 						// Returns instead of breaking so the vehicle type toggle below is skipped.
 						return;

@@ -222,7 +222,7 @@ public class StationSrvActivity extends FragmentActivity implements OnClickListe
 		Iterator<ContentValues> it = list.iterator();
 		ContentValues values = null;
 		while (it.hasNext()) {
-			values = (ContentValues) it.next();
+			values = it.next();
 			ret.add(values
 					.getAsString("name"));
 		}
