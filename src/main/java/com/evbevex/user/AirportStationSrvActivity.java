@@ -325,11 +325,11 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
 		// The adapter holds the pages in page order; the fragment manager's list need not.
 		mBackHandedFragment = (BackHandledFragment) ((OrderFragmentPagerAdapter) mPager
-				.getAdapter()).getItem(arg0);
+				.getAdapter()).getItem(position);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 	{
 
 		@Override
-		public void handleMessage(Message arg0)
+		public void handleMessage(Message msg)
 		{
 			if (mDialog != null)
 			{
@@ -439,7 +439,7 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 
 			// Any status other than 200 shows a network toast and ends here, so the session is not
 			// checked on a failed request.
-			if (arg0.arg1 != 200)
+			if (msg.arg1 != 200)
 			{
 				Toast.makeText(AirportStationSrvActivity.this,
 						getString(R.string.toast_network_failed),
@@ -449,10 +449,10 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 
 			try
 			{
-				JSONUtil json = new JSONUtil((String) arg0.obj);
+				JSONUtil json = new JSONUtil((String) msg.obj);
 				// result -3 on the session check request means the session expired
 				if (json.getInt("result", -99) == -3
-						&& arg0.what == 46)
+						&& msg.what == 46)
 				{
 					sessionTimeOut();
 				}
