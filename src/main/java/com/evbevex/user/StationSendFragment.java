@@ -426,7 +426,7 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		TextView title = (TextView) contentView.findViewById(R.id.date_time_selector_title);
 		title.setText(R.string.date_time_selector_start);
 
-		OnClickListener menuItemsOnClick = new OnClickListener()
+		OnClickListener listener = new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -454,9 +454,9 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		};
 
 		Button button = (Button) contentView.findViewById(R.id.date_time_selector_submit);
-		button.setOnClickListener(menuItemsOnClick);
+		button.setOnClickListener(listener);
 		button = (Button) contentView.findViewById(R.id.date_time_selector_cancel);
-		button.setOnClickListener(menuItemsOnClick);
+		button.setOnClickListener(listener);
 
 		mSelector.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
 	}
@@ -505,7 +505,7 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 			}
 		);
 
-		OnClickListener menuItemsOnClick = new OnClickListener()
+		OnClickListener listener = new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -532,9 +532,9 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		};
 
 		Button button = (Button) contentView.findViewById(R.id.car_number_selector_submit);
-		button.setOnClickListener(menuItemsOnClick);
+		button.setOnClickListener(listener);
 		button = (Button) contentView.findViewById(R.id.car_number_selector_cancel);
-		button.setOnClickListener(menuItemsOnClick);
+		button.setOnClickListener(listener);
 
 		mCarNumberSelector.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
 	}
