@@ -102,12 +102,12 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 	{
 		Intent intent = new Intent(BlackListActivity.this,
 				DriverInfoActivity.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putParcelable("driver", mData.get(position));
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("driver", mData.get(position));
 		// Type 1 is read by DriverInfoActivity; a RESULT_OK return from it triggers a reload in
 		// onActivityResult.
-		mBundle.putInt("type", 1);
-		intent.putExtras(mBundle);
+		bundle.putInt("type", 1);
+		intent.putExtras(bundle);
 		startActivityForResult(intent, 1);
 	}
 

@@ -64,16 +64,16 @@ public class OrderDetailsActivity extends Activity implements
 
 		//
 		// Initialize the component.
-		TextView mLeft = (TextView) findViewById(R.id.btn_title_left);
-		mLeft.setOnClickListener(this);
+		TextView left = (TextView) findViewById(R.id.btn_title_left);
+		left.setOnClickListener(this);
 
-		TextView mTitle = (TextView) findViewById(R.id.title_bar_text);
-		mTitle.setText(R.string.order_details);
+		TextView title = (TextView) findViewById(R.id.title_bar_text);
+		title.setText(R.string.order_details);
 
-		Button mRight = (Button) findViewById(R.id.btn_title_right);
-		mRight.setText(R.string.cancel_order);
-		mRight.setOnClickListener(this);
-		mRight.setVisibility(View.GONE);
+		Button right = (Button) findViewById(R.id.btn_title_right);
+		right.setText(R.string.cancel_order);
+		right.setOnClickListener(this);
+		right.setVisibility(View.GONE);
 
 		//
 		// Get the arguments.
@@ -313,13 +313,13 @@ public class OrderDetailsActivity extends Activity implements
 			break;
 		case R.id.btn_positive_callPhone:
 			// Confirm to make a phone call to the driver.
-			Intent mIntent = new Intent();
-			mIntent.setAction("android.intent.action.CALL");
-			mIntent.addCategory("android.intent.category.DEFAULT");
+			Intent callIntent = new Intent();
+			callIntent.setAction("android.intent.action.CALL");
+			callIntent.addCategory("android.intent.category.DEFAULT");
 			// Dials whatever text the driver number view currently shows, which updateView fills
 			// from driverPhone.
-			mIntent.setData(Uri.parse("tel:" + mDriverNumber.getText().toString()));
-			startActivity(mIntent);
+			callIntent.setData(Uri.parse("tel:" + mDriverNumber.getText().toString()));
+			startActivity(callIntent);
 			callPhoneDialog.dismiss();
 			break;
 		case R.id.btn_negative_callphone:
