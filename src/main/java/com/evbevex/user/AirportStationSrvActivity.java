@@ -439,7 +439,7 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 
 			// Any status other than 200 shows a network toast and ends here, so the session is not
 			// checked on a failed request.
-			if (msg.arg1 != 200)
+			if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 			{
 				Toast.makeText(AirportStationSrvActivity.this,
 						getString(R.string.toast_network_failed),

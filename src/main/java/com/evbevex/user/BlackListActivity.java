@@ -195,7 +195,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 			{
 			// driver black list request
 			case 37:
-				if (msg.arg1 != 200)
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 				{
 					toast = getResources().getString(
 							R.string.toast_network_failed);

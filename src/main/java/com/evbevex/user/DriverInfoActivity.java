@@ -57,7 +57,7 @@ public class DriverInfoActivity extends Activity implements
 			case 24:
 				// arg1 carries the HTTP status; anything other than 200 is shown as a network
 				// failure without reading the body.
-				if (msg.arg1 != 200) {// 网络连接问题
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {// 网络连接问题
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {
 					try {

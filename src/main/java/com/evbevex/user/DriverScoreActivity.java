@@ -154,7 +154,7 @@ public class DriverScoreActivity extends Activity implements View.OnClickListene
 			String toast;
 			switch (msg.what) {
 			case 16:
-				if (msg.arg1 != 200) {// 网络连接问题
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {// 网络连接问题
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {
 					try {

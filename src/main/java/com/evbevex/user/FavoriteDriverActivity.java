@@ -50,7 +50,7 @@ public class FavoriteDriverActivity extends Activity implements View.OnClickList
 			String toast;
 			switch (msg.what) {
 			case 36:
-				if (msg.arg1 != 200) {// 网络连接问题
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {// 网络连接问题
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {
 					try {

@@ -175,7 +175,7 @@ public class FlightNumActivity extends Activity implements View.OnClickListener,
                     // This is reset before the status checks, so a failed or rejected response
                     // still lets the next edit search.
                     mSearching = false;
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == NetWorkUtil.NETWORK_OK) {
                         try {
                             JSONUtil json = new JSONUtil((String)msg.obj);
                             // A missing code defaults to 500. That counts as failure and leaves

@@ -233,7 +233,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 			// toast, keeps the current rows and takes back the page's advance of the index.
 			case 12:
 				mGetDateListener.onGetDate((PullToRefreshLayout) findViewById(R.id.refresh_view));
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					toastMsg = getResources().getString(R.string.toast_network_failed);
 				} else {
 					try {
@@ -263,7 +263,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 				break;
 			// Reply to the session check. Any result other than -3 counts as a valid session.
 			case 46:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					mDialog.dissmiss();
 					mDialog = null;
 					Toast.makeText(MyOrdersActivity.this,
@@ -291,7 +291,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 			// Reply to the statistics request. The "stat" object is rewrapped in a JSONUtil so
 			// that getOrderStatistics can use its getters.
 			case 45:
-				if (msg.arg1 != 200) {
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					toastMsg = getResources().getString(R.string.toast_network_failed);
 				} else {
 					try {

@@ -846,7 +846,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
             	mDialog = null;
             }
             
-            if (msg.arg1 == 200) {
+            if (msg.arg1 == NetWorkUtil.NETWORK_OK) {
             	try {
             		int result = new JSONUtil((String) msg.obj).getInt("result", -99);
             		switch (result) {

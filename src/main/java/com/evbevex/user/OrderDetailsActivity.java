@@ -524,7 +524,7 @@ public class OrderDetailsActivity extends Activity implements
 			switch (msg.what) {
 			case 13:
 				// The http which requests for the order details.
-				if (msg.arg1 != 200)
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
 				else {
@@ -556,7 +556,7 @@ public class OrderDetailsActivity extends Activity implements
 				break;
 			// The http handler for cancel the order.
 			case 14:
-				if (msg.arg1 != 200)
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
 				else {
@@ -587,7 +587,7 @@ public class OrderDetailsActivity extends Activity implements
 				break;
 			// The http handler for request to get the actual price.
 			case 15:
-				if (msg.arg1 != 200)
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
 				else {
@@ -620,7 +620,7 @@ public class OrderDetailsActivity extends Activity implements
 				break;
 			case 21:
 				// The http which request to add to the favorite.
-				if (msg.arg1 != 200)
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
 				else {
@@ -645,7 +645,7 @@ public class OrderDetailsActivity extends Activity implements
 				break;
 			case 23:
 				// The http handler to add the driver to the black list.
-				if (msg.arg1 != 200)
+				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
 				else {

@@ -242,7 +242,7 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 					
 					// Any arg1 other than 200 is reported as a network failure without reading the
 					// body.
-					if (msg.arg1 != 200) {
+					if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 						strToast = getString(R.string.toast_network_failed);
 						Toast.makeText(PassengerActivity.this, strToast, Toast.LENGTH_LONG).show();
 					} else {
