@@ -452,7 +452,7 @@ public class AirportStationSrvActivity extends FragmentActivity implements
 				JSONUtil json = new JSONUtil((String) msg.obj);
 				// result -3 on the session check request means the session expired
 				if (json.getInt("result", -99) == -3
-						&& msg.what == 46)
+						&& msg.what == NetWorkUtil.CMD_CHECK_SESSION)
 				{
 					sessionTimeOut();
 				}

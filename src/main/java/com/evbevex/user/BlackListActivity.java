@@ -194,7 +194,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 			switch (msg.what)
 			{
 			// driver black list request
-			case 37:
+			case NetWorkUtil.CMD_GET_BLACKLIST:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 				{
 					toast = getResources().getString(

@@ -53,8 +53,8 @@ public class DriverInfoActivity extends Activity implements
 			switch (msg.what) {
 			// 22 and 24 share the same handling, so the screen does not need to know which list
 			// the driver was removed from.
-			case 22:
-			case 24:
+			case NetWorkUtil.CMD_DEL_FAVORITE_DRIVER:
+			case NetWorkUtil.CMD_DEL_BLACKLIST:
 				// arg1 carries the HTTP status; anything other than 200 is shown as a network
 				// failure without reading the body.
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {// 网络连接问题

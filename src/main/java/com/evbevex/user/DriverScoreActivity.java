@@ -153,7 +153,7 @@ public class DriverScoreActivity extends Activity implements View.OnClickListene
 			mDialog.dissmiss();
 			String toast;
 			switch (msg.what) {
-			case 16:
+			case NetWorkUtil.CMD_SUBMIT_COMMENT:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {// 网络连接问题
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {

@@ -49,7 +49,7 @@ public class FavoriteDriverActivity extends Activity implements View.OnClickList
 			
 			String toast;
 			switch (msg.what) {
-			case 36:
+			case NetWorkUtil.CMD_GET_FAVORITE_DRIVER:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {// 网络连接问题
 					toast = getResources().getString(R.string.toast_network_failed);
 				} else {

@@ -171,7 +171,7 @@ public class FlightNumActivity extends Activity implements View.OnClickListener,
         {
             switch (msg.what)
             {
-                case 39:
+                case NetWorkUtil.CMD_GET_FLIGHT_NUM:
                     // This is reset before the status checks, so a failed or rejected response
                     // still lets the next edit search.
                     mSearching = false;

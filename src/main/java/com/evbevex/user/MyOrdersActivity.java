@@ -217,7 +217,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			// The session check (46) is not counted as a pending request
-			if (msg.what != 46) {
+			if (msg.what != NetWorkUtil.CMD_CHECK_SESSION) {
 				mRequestCounter--;
 				// Clamped to zero so that extra or uncounted replies cannot drive the counter
 				// negative and block later dismissals.
@@ -231,7 +231,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 			switch (msg.what) {
 			// Reply to an orders request. Only result 1 fills the list; any other outcome shows a
 			// toast, keeps the current rows and takes back the page's advance of the index.
-			case 12:
+			case NetWorkUtil.CMD_GET_ORDERS:
 				mGetDateListener.onGetDate((PullToRefreshLayout) findViewById(R.id.refresh_view));
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					toastMsg = getResources().getString(R.string.toast_network_failed);
@@ -262,7 +262,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 						.show();
 				break;
 			// Reply to the session check. Any result other than -3 counts as a valid session.
-			case 46:
+			case NetWorkUtil.CMD_CHECK_SESSION:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					mDialog.dissmiss();
 					mDialog = null;
@@ -290,7 +290,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 				break;
 			// Reply to the statistics request. The "stat" object is rewrapped in a JSONUtil so
 			// that getOrderStatistics can use its getters.
-			case 45:
+			case NetWorkUtil.CMD_GET_ORDER_STATISTICS:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					toastMsg = getResources().getString(R.string.toast_network_failed);
 				} else {

@@ -852,7 +852,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
             		switch (result) {
             		case -3:
             			switch (msg.what) {
-            			case 46:
+            			case NetWorkUtil.CMD_CHECK_SESSION:
             				sessionTimeOut();
             				break;
             			}

@@ -522,7 +522,7 @@ public class OrderDetailsActivity extends Activity implements
 			mDialog.dissmiss();
 			String toast = null;
 			switch (msg.what) {
-			case 13:
+			case NetWorkUtil.CMD_GET_ORDER_DETAIL:
 				// The http which requests for the order details.
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
@@ -555,7 +555,7 @@ public class OrderDetailsActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 				break;
 			// The http handler for cancel the order.
-			case 14:
+			case NetWorkUtil.CMD_CANCEL_ORDER:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
@@ -586,7 +586,7 @@ public class OrderDetailsActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 				break;
 			// The http handler for request to get the actual price.
-			case 15:
+			case NetWorkUtil.CMD_GET_ORDER_COST:
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
 							R.string.toast_network_failed);
@@ -618,7 +618,7 @@ public class OrderDetailsActivity extends Activity implements
 				Toast.makeText(OrderDetailsActivity.this, toast,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 21:
+			case NetWorkUtil.CMD_ADD_FAVORITE_DRIVER:
 				// The http which request to add to the favorite.
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(
@@ -643,7 +643,7 @@ public class OrderDetailsActivity extends Activity implements
 				Toast.makeText(OrderDetailsActivity.this, toast,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 23:
+			case NetWorkUtil.CMD_ADD_BLACKLIST:
 				// The http handler to add the driver to the black list.
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK)
 					toast = getResources().getString(

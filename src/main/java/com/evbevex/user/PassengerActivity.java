@@ -237,7 +237,7 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 			
 			switch (msg.what) {
 				// response to the common contacts request
-				case 29:
+				case NetWorkUtil.CMD_GET_COMMON_CONTACT:
 					String strToast = null;
 					
 					// Any arg1 other than 200 is reported as a network failure without reading the
