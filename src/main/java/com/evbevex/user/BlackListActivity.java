@@ -211,7 +211,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 								.getInt("result", -1);
 						// Only result 1 loads the list; a missing result reads as -1 and gets the
 						// wrong-parameter toast.
-						if (result == 1)
+						if (result == NetWorkUtil.RESULT_OK)
 						{
 							getDriverBlackList(json);
 						}

@@ -65,7 +65,7 @@ public class DriverInfoActivity extends Activity implements
 						// A missing "result" defaults to -1, so it falls into the wrong-parameter
 						// toast rather than counting as success.
 						int result = json.getInt("result", -1);
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							onResultOK();
 							// Returns so no toast is shown; the activity has already finished with
 							// RESULT_OK.

@@ -162,7 +162,7 @@ public class DriverScoreActivity extends Activity implements View.OnClickListene
 						// -99 marks a missing "result"; other non-1 codes show the server's "msg"
 						// text.
 						int result = json.getInt("result", -99);
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							toast = getResources().getString(R.string.submit_comment_success);
 							setResult(RESULT_OK, null);
 							// The success toast is still shown after finish, because the Toast

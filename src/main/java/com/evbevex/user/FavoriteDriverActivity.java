@@ -56,7 +56,7 @@ public class FavoriteDriverActivity extends Activity implements View.OnClickList
 					try {
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -1);
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							getFavoriteDrivers(json);
 							return;
 						} else {

@@ -240,7 +240,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -99);
 						// Server returns success
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							JSONArray orders = json.getJSONArray("orders");
 							getOrderList(orders);
 							return;
@@ -298,7 +298,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -99);
 						// Server returns success
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							JSONObject object = json.getJSONObject("stat");
 							if (object != null) {
 								json = new JSONUtil(object.toString());

@@ -532,7 +532,7 @@ public class OrderDetailsActivity extends Activity implements
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -99);
 						// The result shows success.
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							// The nested order object is re-wrapped so updateView reads its fields
 							// directly.
 							json = new JSONUtil(json.getJSONObject("order").toString());
@@ -564,7 +564,7 @@ public class OrderDetailsActivity extends Activity implements
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -99);
 						// The result shows success.
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							// A successful cancel marks the order as changed and reloads it so the
 							// new status is shown.
 							mOrderChanged = true;
@@ -596,7 +596,7 @@ public class OrderDetailsActivity extends Activity implements
 						JSONArray array = null;
 						int result = json.getInt("result", -99);
 						// The result shows success.
-						if (result == 1) {
+						if (result == NetWorkUtil.RESULT_OK) {
 							array = json.getJSONArray("costs");
 							// Only the first entry of costs is used, and an empty array is ignored
 							// without a toast.
@@ -629,7 +629,7 @@ public class OrderDetailsActivity extends Activity implements
 						int result = json.getInt("result", -99);
 						// Any result other than 1 shows the generic error string, not the server's
 						// msg.
-						if (result == 1)
+						if (result == NetWorkUtil.RESULT_OK)
 							toast = getResources().getString(
 									R.string.text_add2favorite_success);
 						else
@@ -652,7 +652,7 @@ public class OrderDetailsActivity extends Activity implements
 					try {
 						JSONUtil json = new JSONUtil((String) msg.obj);
 						int result = json.getInt("result", -99);
-						if (result == 1)
+						if (result == NetWorkUtil.RESULT_OK)
 							toast = getResources().getString(
 									R.string.text_add2blacklist_success);
 						else

@@ -253,10 +253,10 @@ public class PassengerActivity extends Activity implements View.OnClickListener,
 							// show the system error.
 							int result = json.getInt("result", -99);
 							switch (result) {
-							case 1:
+							case NetWorkUtil.RESULT_OK:
 								getContacts(json);
 								return;
-							case -2:
+							case NetWorkUtil.RESULT_SYSTEM_ERROR:
 							default:
 								strToast = getString(R.string.msg_system_error);
 								break;
