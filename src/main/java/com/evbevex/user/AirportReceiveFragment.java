@@ -106,7 +106,7 @@ public class AirportReceiveFragment extends BackHandledFragment
         mView = inflater.inflate(R.layout.fragment_airport_receiving, container,
                 false);
         
-        mOrder = new Order(getActivity(), 3,
+        mOrder = new Order(getActivity(), Order.TYPE_RECEIVE_AIRPORT,
                 mUserInfo.getAsString("session"),
                 mUserInfo.getAsString("id"),
                 mUserInfo.getAsString("company_id"));

@@ -81,7 +81,7 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 
 		// mUserInfo is read from the local database for the current user id, and its "session",
 		// "id" and "company_id" fields are passed into the order.
-		mOrder = new Order(getActivity(), 4, mUserInfo.getAsString("session"),
+		mOrder = new Order(getActivity(), Order.TYPE_SEND_AIRPORT, mUserInfo.getAsString("session"),
 				mUserInfo.getAsString("id"), mUserInfo.getAsString("company_id"));
 		mOrder.setListenr(new Order.OnListener() {
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evbevex.model.EstimatedPrice;
+import com.evbevex.model.Order;
 
 /**
  * 预估价界面
@@ -63,7 +64,7 @@ public class EstimatedPriceActivity extends Activity implements View.OnClickList
 		((TextView) findViewById(R.id.tv_total_cost)).setText(String.valueOf(totalCost / 100));
 
 		String temp = null;
-		if (mType != 7) { // 不是跨城业务
+		if (mType != Order.TYPE_CROSS_CITY) { // 不是跨城业务
 			// Duration is in seconds and distance in metres: 7200 s and 50000 m are shown as 2
 			// hours and 50 km.
 			temp = String.format(getString(R.string.price_basic), mEstimatedPrice.getBasicPrice() / 100,
@@ -85,7 +86,7 @@ public class EstimatedPriceActivity extends Activity implements View.OnClickList
 		String hours = null;
 		// The cross-city over-time is fractional and shown with two decimals, for example "1.50";
 		// other types show whole hours.
-		if (mType != 7) {
+		if (mType != Order.TYPE_CROSS_CITY) {
 			hours = String.format("%d", mEstimatedPrice.getOverDuration());
 		} else {
 			hours = String.format("%4.2f", mEstimatedPrice.getCrossOverDuration());
@@ -98,7 +99,7 @@ public class EstimatedPriceActivity extends Activity implements View.OnClickList
 		int tempdist;
 		// A cross-city one-way trip stores the round-trip distance, so it is halved before it is
 		// shown.
-		if (mType == 7 && !mEstimatedPrice.isComeAndGo()) {
+		if (mType == Order.TYPE_CROSS_CITY && !mEstimatedPrice.isComeAndGo()) {
 			tempdist = mEstimatedPrice.getEstimatedDistance() / 2;
 		} else {
 			tempdist = mEstimatedPrice.getEstimatedDistance();
@@ -114,7 +115,7 @@ public class EstimatedPriceActivity extends Activity implements View.OnClickList
 		String decription = String.format(getString(R.string.price_description),
 				mEstimatedPrice.getEstimatedDuration() / 3600,
 				(mEstimatedPrice.getEstimatedDuration() % 3600) / 60, distance);
-		if (mType == 7) {
+		if (mType == Order.TYPE_CROSS_CITY) {
 			findViewById(R.id.LLCrossNote).setVisibility(View.VISIBLE);
 
 			String tempDist, tempDura, tempTotal;

@@ -102,7 +102,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
         
         mTVPrice = (TextView) findViewById(R.id.order_car_estimated_price);
         
-        mOrder = new Order(this, 0, mUserInfo.getAsString("session"),
+        mOrder = new Order(this, Order.TYPE_ORDER, mUserInfo.getAsString("session"),
         		mUserInfo.getAsString("id"), mUserInfo.getAsString("company_id"));
         mOrder.setListenr(new Order.OnListener() {
 			@Override
@@ -138,7 +138,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
         // one-way or return choice.
         if (mCrossCity) {
         	// cross-city charter
-        	mOrder.setType(7);
+        	mOrder.setType(Order.TYPE_CROSS_CITY);
         	mOrder.setGoBack(false);
         	
         	RadioGroup group = (RadioGroup) findViewById(R.id.radiogroup_order_car);
@@ -666,19 +666,19 @@ public class OrderCarActivity extends Activity implements OnClickListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                 case R.id.order_car:
-                    mOrder.setType(0);
+                    mOrder.setType(Order.TYPE_ORDER);
                     if (!mOrder.getEstimatedPrice()) {
                         mTVPrice.setText("");
                     }
                     break;
                 case R.id.rental_half_day:
-                    mOrder.setType(2);
+                    mOrder.setType(Order.TYPE_HALF_DAY);
                     if (!mOrder.getEstimatedPrice()) {
                         mTVPrice.setText("");
                     }
                     break;
                 case R.id.rental_day:
-                    mOrder.setType(1);
+                    mOrder.setType(Order.TYPE_DAILY);
                     if (!mOrder.getEstimatedPrice()) {
                         mTVPrice.setText("");
                     }

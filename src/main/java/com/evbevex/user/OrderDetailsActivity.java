@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evbevex.framework.DensityUtil;
 import com.evbevex.framework.JSONUtil;
+import com.evbevex.model.Order;
 import com.evbevex.model.Vehicles;
 import com.evbevex.network.NetWorkUtil;
 import com.evbevex.widget.WaitingDialog;
@@ -402,7 +403,7 @@ public class OrderDetailsActivity extends Activity implements
 		// type-specific lines.
 		int orderType = json.getInt("leaseType", 99);
 		// If the order type is the airportYijiedui type.
-		if (orderType == 3)
+		if (orderType == Order.TYPE_RECEIVE_AIRPORT)
 			addTextView(mLLOrderInfo,
 					getResources().getString(R.string.order_flight_num)
 							+ json.getString("flightCode"));
@@ -419,7 +420,7 @@ public class OrderDetailsActivity extends Activity implements
 						+ new Vehicles(this).getTypeName(json
 								.getString("hopeCarType")));
 		// If the order type is interCity type.
-		if (orderType == 7) {
+		if (orderType == Order.TYPE_CROSS_CITY) {
 			int isGoback = json.getInt("isReturn", 0);
 			String s = (isGoback == 1) ? getString(R.string.text_go_back)
 					: getString(R.string.text_one_path);

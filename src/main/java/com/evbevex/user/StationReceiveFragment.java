@@ -130,7 +130,7 @@ public class StationReceiveFragment extends BackHandledFragment implements
 		mView = inflater.inflate(R.layout.fragment_station_receiving, container, false);
 		// The order is built with the fixed service value 5 along with the user's session, id and
 		// company.
-		mOrder = new Order(getActivity(), 5,
+		mOrder = new Order(getActivity(), Order.TYPE_RECEIVE_STATION,
 				mUserInfo.getAsString("session"), mUserInfo.getAsString("id"),
 				mUserInfo.getAsString("company_id"));
 		mOrder.setListenr(new Order.OnListener() {

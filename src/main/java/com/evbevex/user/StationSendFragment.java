@@ -75,7 +75,7 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		mUserInfo = dbHelper.getUserById(mUserId);
 		mView = inflater.inflate(R.layout.fragment_station_sending, container, false);
 
-		mOrder = new Order(getActivity(), 6, mUserInfo.getAsString("session"),
+		mOrder = new Order(getActivity(), Order.TYPE_SEND_STATION, mUserInfo.getAsString("session"),
 				mUserInfo.getAsString("id"), mUserInfo.getAsString("company_id"));
 		mOrder.setListenr(new Order.OnListener() {
 			@Override
