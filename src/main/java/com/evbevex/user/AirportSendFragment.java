@@ -25,6 +25,7 @@ import com.evbevex.location.MyLocation.MyPosition;
 import com.evbevex.model.AirPort;
 import com.evbevex.model.EstimatedPrice;
 import com.evbevex.model.Order;
+import com.evbevex.model.Vehicles;
 import com.evbevex.widget.CarNumberSelector;
 import com.evbevex.widget.DateTimeSelector;
 import com.evbevex.widget.NotifyButton;
@@ -207,37 +208,37 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 					startLocationSelection(START_SELECT_START_POINT);
 					break;
 				case R.id.order_car_btn_car_4:
-					type = 0;
+					type = Vehicles.CAR_TYPE_CAR_4;
 					break;
 				case R.id.order_car_btn_car4_deluxe:
-					type = 7;
+					type = Vehicles.CAR_TYPE_CAR4_DELUXE;
 					break;
 				case R.id.order_car_btn_business_6:
-					type = 1;
+					type = Vehicles.CAR_TYPE_BUSINESS;
 					break;
 				case R.id.order_car_btn_bus_10:
-					type = 2;
+					type = Vehicles.CAR_TYPE_BUS_10;
 					break;
 				case R.id.order_car_btn_bus_17:
-					type = 8;
+					type = Vehicles.CAR_TYPE_BUS_17;
 					break;
 				case R.id.order_car_btn_bus_19:
-					type = 3;
+					type = Vehicles.CAR_TYPE_BUS_19;
 					break;
 				case R.id.order_car_btn_bus_33:
-					type = 9;
+					type = Vehicles.CAR_TYPE_BUS_33;
 					break;
 				case R.id.order_car_btn_bus_37:
-					type = 4;
+					type = Vehicles.CAR_TYPE_BUS_37;
 					break;
 				case R.id.order_car_btn_bus_45:
-					type = 5;
+					type = Vehicles.CAR_TYPE_BUS_45;
 					break;
 				case R.id.order_car_btn_bus_51:
-					type = 6;
+					type = Vehicles.CAR_TYPE_BUS_51;
 					break;
 				case R.id.order_car_btn_bus_53:
-					type = 10;
+					type = Vehicles.CAR_TYPE_BUS_53;
 					break;
 				case R.id.rl_estimate:
 					// Details are only opened once an estimate has arrived and its total is
@@ -659,37 +660,37 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 	private NotifyButton getTypeButton(int type) {
 		NotifyButton b = null;
 		switch (type) {
-			case 0:
+			case Vehicles.CAR_TYPE_CAR_4:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_car_4);
 				break;
-			case 7:
+			case Vehicles.CAR_TYPE_CAR4_DELUXE:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_car4_deluxe);
 				break;
-			case 1:
+			case Vehicles.CAR_TYPE_BUSINESS:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_business_6);
 				break;
-			case 2:
+			case Vehicles.CAR_TYPE_BUS_10:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_10);
 				break;
-			case 8:
+			case Vehicles.CAR_TYPE_BUS_17:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_17);
 				break;
-			case 3:
+			case Vehicles.CAR_TYPE_BUS_19:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_19);
 				break;
-			case 9:
+			case Vehicles.CAR_TYPE_BUS_33:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_33);
 				break;
-			case 4:
+			case Vehicles.CAR_TYPE_BUS_37:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_37);
 				break;
-			case 5:
+			case Vehicles.CAR_TYPE_BUS_45:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_45);
 				break;
-			case 6:
+			case Vehicles.CAR_TYPE_BUS_51:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_51);
 				break;
-			case 10:
+			case Vehicles.CAR_TYPE_BUS_53:
 				b = (NotifyButton) mView.findViewById(R.id.order_car_btn_bus_53);
 				break;
 			default:

@@ -25,6 +25,7 @@ import com.evbevex.location.MyLocation.MyPosition;
 import com.evbevex.model.EstimatedPrice;
 import com.evbevex.model.Order;
 import com.evbevex.model.Station;
+import com.evbevex.model.Vehicles;
 import com.evbevex.widget.CarNumberSelector;
 import com.evbevex.widget.DateTimeSelector;
 import com.evbevex.widget.NotifyButton;
@@ -197,37 +198,37 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 				case R.id.order_car_btn_car_4:
 					// These type numbers are the keys passed to mOrder and must match
 					// getTypeButton; their order differs from the on-screen button order.
-					type = 0;
+					type = Vehicles.CAR_TYPE_CAR_4;
 					break;
 				case R.id.order_car_btn_car4_deluxe:
-					type = 7;
+					type = Vehicles.CAR_TYPE_CAR4_DELUXE;
 					break;
 				case R.id.order_car_btn_business_6:
-					type = 1;
+					type = Vehicles.CAR_TYPE_BUSINESS;
 					break;
 				case R.id.order_car_btn_bus_10:
-					type = 2;
+					type = Vehicles.CAR_TYPE_BUS_10;
 					break;
 				case R.id.order_car_btn_bus_17:
-					type = 8;
+					type = Vehicles.CAR_TYPE_BUS_17;
 					break;
 				case R.id.order_car_btn_bus_19:
-					type = 3;
+					type = Vehicles.CAR_TYPE_BUS_19;
 					break;
 				case R.id.order_car_btn_bus_33:
-					type = 9;
+					type = Vehicles.CAR_TYPE_BUS_33;
 					break;
 				case R.id.order_car_btn_bus_37:
-					type = 4;
+					type = Vehicles.CAR_TYPE_BUS_37;
 					break;
 				case R.id.order_car_btn_bus_45:
-					type = 5;
+					type = Vehicles.CAR_TYPE_BUS_45;
 					break;
 				case R.id.order_car_btn_bus_51:
-					type = 6;
+					type = Vehicles.CAR_TYPE_BUS_51;
 					break;
 				case R.id.order_car_btn_bus_53:
-					type = 10;
+					type = Vehicles.CAR_TYPE_BUS_53;
 					break;
 				case R.id.rl_estimate:
 					// The price detail screen only opens once a nonzero estimate has arrived.
@@ -695,37 +696,37 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		NotifyButton btn = null;
 		switch (type)
 		{
-			case 0:
+			case Vehicles.CAR_TYPE_CAR_4:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_car_4);
 				break;
-			case 1:
+			case Vehicles.CAR_TYPE_BUSINESS:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_business_6);
 				break;
-			case 2:
+			case Vehicles.CAR_TYPE_BUS_10:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_10);
 				break;
-			case 3:
+			case Vehicles.CAR_TYPE_BUS_19:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_19);
 				break;
-			case 4:
+			case Vehicles.CAR_TYPE_BUS_37:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_37);
 				break;
-			case 5:
+			case Vehicles.CAR_TYPE_BUS_45:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_45);
 				break;
-			case 6:
+			case Vehicles.CAR_TYPE_BUS_51:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_51);
 				break;
-			case 7:
+			case Vehicles.CAR_TYPE_CAR4_DELUXE:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_car4_deluxe);
 				break;
-			case 8:
+			case Vehicles.CAR_TYPE_BUS_17:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_17);
 				break;
-			case 9:
+			case Vehicles.CAR_TYPE_BUS_33:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_33);
 				break;
-			case 10:
+			case Vehicles.CAR_TYPE_BUS_53:
 				btn = (NotifyButton)mView.findViewById(R.id.order_car_btn_bus_53);
 				break;
 		}
