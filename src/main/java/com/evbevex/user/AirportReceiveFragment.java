@@ -727,11 +727,11 @@ public class AirportReceiveFragment extends BackHandledFragment
         // Type 2 is sent for the end point and 1 otherwise.
         if (requestCode == START_SELECT_END_POINT)
         {
-            bundle.putInt("type", 2);
+            bundle.putInt("type", LocationActivity.START_SELECT_END);
         }
         else
         {
-            bundle.putInt("type", 1);
+            bundle.putInt("type", LocationActivity.START_SELECT_START);
         }
         bundle.putBoolean("airport_station", false);
         // This overwrites any city_name taken from mPosition, so the picker always opens in the

@@ -565,9 +565,9 @@ public class AirportSendFragment extends BackHandledFragment implements OnClickL
 		if (selectType == START_SELECT_START_POINT) {
 			// The location screen gets type 1 for the start point and 2 for any other request
 			// code.
-			bundle.putInt("type", 1);
+			bundle.putInt("type", LocationActivity.START_SELECT_START);
 		} else {
-			bundle.putInt("type", 2);
+			bundle.putInt("type", LocationActivity.START_SELECT_END);
 		}
 
 		bundle.putBoolean("airport_station", false);

@@ -601,7 +601,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
         // The location screen gets type 1 for the start point and 2 for the end point.
         if (requestCode == START_SELECT_START_POINT) {
         	// selecting the start point
-        	bundle.putInt("type", 1);
+        	bundle.putInt("type", LocationActivity.START_SELECT_START);
         } else {
         	String start = ((TextView)findViewById(R.id.tv_origin)).getText().toString();
         	// Within a city the end point cannot be chosen before the start point, because its
@@ -611,7 +611,7 @@ public class OrderCarActivity extends Activity implements OnClickListener {
         		return;
         	} else {
         		// selecting the end point
-        		bundle.putInt("type", 2);
+        		bundle.putInt("type", LocationActivity.START_SELECT_END);
         		bundle.putBoolean("local_city", !mCrossCity);
         	}
         }

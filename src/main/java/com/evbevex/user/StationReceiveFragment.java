@@ -610,9 +610,9 @@ public class StationReceiveFragment extends BackHandledFragment implements
 			bundle.putDouble("longitude", mPosition.getLongitude());
 		}
 		if (type == START_SELECT_START_POINT) {
-			bundle.putInt("type", 1);
+			bundle.putInt("type", LocationActivity.START_SELECT_START);
 		} else {
-			bundle.putInt("type", 2);
+			bundle.putInt("type", LocationActivity.START_SELECT_END);
 		}
 		bundle.putBoolean("airport_station", false);
 		// The station's city replaces any city_name taken from mPosition above.

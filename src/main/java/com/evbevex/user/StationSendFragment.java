@@ -555,9 +555,9 @@ public class StationSendFragment extends BackHandledFragment implements OnClickL
 		// The request code doubles as the result type: START_SELECT_START_POINT maps to 1 and
 		// anything else to 2.
 		if (type == START_SELECT_START_POINT) {
-			bundle.putInt("type", 1);	// start
+			bundle.putInt("type", LocationActivity.START_SELECT_START);	// start
 		} else {
-			bundle.putInt("type", 2);	// destination
+			bundle.putInt("type", LocationActivity.START_SELECT_END);	// destination
 		}
 		bundle.putBoolean("airport_station", false);
 		// This overwrites any city_name taken from mPosition above, so the location screen always
