@@ -149,38 +149,38 @@ public class OrderDetailsActivity extends Activity implements
 	 */
 	private void updateStatus() {
 		switch (mStatus) {
-		case 0:
+		case MyOrdersActivity.TYPE_CANCELED:
 			mStatusText.setText(getResources().getString(
 					R.string.status_canceled));
 			mStatusText.setBackgroundColor(getResources().getColor(
 					R.color.btn_black_disable));
 			break;
-		case 1:
+		case MyOrdersActivity.TYPE_PENDING:
 			mStatusText.setText(getResources()
 					.getString(R.string.status_pending));
 			mStatusText.setBackgroundColor(getResources().getColor(
 					R.color.color_blue));
 			break;
-		case 2:
+		case MyOrdersActivity.TYPE_WAITING:
 			mStatusText.setText(getResources().getString(
 					R.string.status_waiting));
 			mStatusText.setBackgroundColor(getResources().getColor(
 					R.color.color_blue));
 			break;
-		case 3:
-		case 4:
+		case MyOrdersActivity.TYPE_READY:
+		case MyOrdersActivity.TYPE_SERVING:
 			mStatusText.setText(getResources().getString(
 					R.string.status_serving));
 			mStatusText.setBackgroundColor(getResources().getColor(
 					R.color.color_blue));
 			break;
-		case 5:
+		case MyOrdersActivity.TYPE_FINISHED:
 			mStatusText.setText(getResources().getString(
 					R.string.status_finished));
 			mStatusText.setBackgroundColor(getResources().getColor(
 					R.color.btn_black_disable));
 			break;
-		case 6:
+		case MyOrdersActivity.TYPE_PAUSED:
 			mStatusText.setText(getResources()
 					.getString(R.string.status_paused));
 			mStatusText.setBackgroundColor(getResources().getColor(
@@ -193,16 +193,16 @@ public class OrderDetailsActivity extends Activity implements
 		// Status 1 allows cancelling but has no driver yet, so the driver block is hidden. Status
 		// 2 also allows cancelling. Any other status hides the cancel button. Only a canceled
 		// order (0) hides the driver block after assignment.
-		if (mStatus == 1) {
+		if (mStatus == MyOrdersActivity.TYPE_PENDING) {
 			findViewById(R.id.btn_title_right).setVisibility(View.VISIBLE);
 			mDriverInfoContainer.setVisibility(View.GONE);
 		} else {
-			if (mStatus == 2)
+			if (mStatus == MyOrdersActivity.TYPE_WAITING)
 				findViewById(R.id.btn_title_right).setVisibility(View.VISIBLE);
 			else
 				findViewById(R.id.btn_title_right).setVisibility(View.GONE);
 
-			if (mStatus != 0)
+			if (mStatus != MyOrdersActivity.TYPE_CANCELED)
 				mDriverInfoContainer.setVisibility(View.VISIBLE);
 			else
 				mDriverInfoContainer.setVisibility(View.GONE);
@@ -435,11 +435,11 @@ public class OrderDetailsActivity extends Activity implements
 
 		// A pending order (1) shows only the estimated price and stops here. No driver, score or
 		// distance is filled in.
-		if (mStatus == 1 || mStatus == 2) {
+		if (mStatus == MyOrdersActivity.TYPE_PENDING || mStatus == MyOrdersActivity.TYPE_WAITING) {
 			addTextView(mLLOrderInfo,
 					getResources().getString(R.string.estimate_price)
 							+ json.getString("prospectPrice"));
-			if (mStatus == 1)
+			if (mStatus == MyOrdersActivity.TYPE_PENDING)
 				return;
 		}
 
@@ -448,7 +448,7 @@ public class OrderDetailsActivity extends Activity implements
 		int isScored = json.getInt("isDriverScore", -99);
 		// If the order is finished, show the order distance, use time and the
 		// driver's score.
-		if (mStatus == 5) {
+		if (mStatus == MyOrdersActivity.TYPE_FINISHED) {
 			addTextView(mLLOrderInfo,
 					getResources().getString(R.string.order_distance)
 							+ json.getString("station")
