@@ -160,8 +160,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 		String orderId = (String) mList.get(position).get("order_id");
 		Intent intent = new Intent(MyOrdersActivity.this,
 				OrderDetailsActivity.class);
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle b = new Bundle();
 		b.putInt("status", status);
 		b.putString("order_id", orderId);
@@ -523,7 +522,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 				dbHelper.logoutAllUsers();
 				Intent intent = new Intent(MyOrdersActivity.this,
 						LoginActivity.class);
-				intent.setFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
 			}
