@@ -60,7 +60,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 
 		mData = new ArrayList<Driver>();
 		// adapter type 2: black list
-		mAdapter = new DriverInfoAdapter(this, mData, 2);
+		mAdapter = new DriverInfoAdapter(this, mData, DriverInfoAdapter.TYPE_BLACKLIST);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 	}
@@ -106,7 +106,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener,
 		bundle.putParcelable("driver", mData.get(position));
 		// Type 1 is read by DriverInfoActivity; a RESULT_OK return from it triggers a reload in
 		// onActivityResult.
-		bundle.putInt("type", 1);
+		bundle.putInt("type", DriverInfoActivity.PAGE_BLACK_LIST);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 1);
 	}

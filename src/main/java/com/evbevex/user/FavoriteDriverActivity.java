@@ -102,7 +102,7 @@ public class FavoriteDriverActivity extends Activity implements View.OnClickList
 		mData = new ArrayList<Driver>();
 		// The adapter keeps the mData list, so later changes are made in place with clear and add
 		// rather than by replacing the list.
-		mAdapter = new DriverInfoAdapter(this, mData, 1);
+		mAdapter = new DriverInfoAdapter(this, mData, DriverInfoAdapter.TYPE_FAVORITE);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
