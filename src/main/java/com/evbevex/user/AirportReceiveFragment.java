@@ -464,18 +464,18 @@ public class AirportReceiveFragment extends BackHandledFragment
                     break;
                 
                 case START_SELECT_END_POINT:
-                    String name1 = data.getStringExtra("name");
+                    String endName = data.getStringExtra("name");
                     String address = data.getStringExtra("address");
                     String city = data.getStringExtra("city");
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
-                    mOrder.setEndPoint(city, name1, address, latitude, longitude);
+                    mOrder.setEndPoint(city, endName, address, latitude, longitude);
                     // Coordinates default to 0 when absent. The label shows the place name and
                     // falls back to the address.
-                    if (name1 == null && address == null)
+                    if (endName == null && address == null)
                         break;
                     tv = (TextView)mView.findViewById(R.id.tv_destination);
-                    tv.setText(name1 == null ? address : name1);
+                    tv.setText(endName == null ? address : endName);
                     break;
                 
                 case START_SELECT_FLIGHT_NUM:
