@@ -338,8 +338,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				map.put("order_id", json.getString("orderCode"));
-				String temp = json.getString("createDate");
-				map.put("time", temp);
+				map.put("time", json.getString("createDate"));
 				// Orders without orderState are skipped entirely, so the status switch and
 				// onItemClick can rely on the key being present.
 				int status = json.getInt("orderState", -1);
