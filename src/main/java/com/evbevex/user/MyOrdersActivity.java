@@ -44,9 +44,9 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 	 * Ends the pull-to-refresh "load more" state after every orders reply, whether it succeeded or
 	 * failed, so the footer never stays spinning.
 	 */
-	private onGetDateListener mGetDateListener = new onGetDateListener() {
+	private onGetDataListener mGetDataListener = new onGetDataListener() {
 		@Override
-		public void onGetDate(PullToRefreshLayout refreshview) {
+		public void onGetData(PullToRefreshLayout refreshview) {
 			refreshview.loadmoreFinish(0);
 		}
 	};
@@ -231,7 +231,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 			// Reply to an orders request. Only result 1 fills the list; any other outcome shows a
 			// toast, keeps the current rows and takes back the page's advance of the index.
 			case NetWorkUtil.CMD_GET_ORDERS:
-				mGetDateListener.onGetDate((PullToRefreshLayout) findViewById(R.id.refresh_view));
+				mGetDataListener.onGetData((PullToRefreshLayout) findViewById(R.id.refresh_view));
 				if (msg.arg1 != NetWorkUtil.NETWORK_OK) {
 					toastMsg = getResources().getString(R.string.toast_network_failed);
 				} else {
@@ -531,8 +531,8 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener,
 				getString(R.string.text_confirm), listener);
 	}
 	
-	public interface onGetDateListener {
-		void onGetDate(PullToRefreshLayout refreshLoadMorelayout);
+	public interface onGetDataListener {
+		void onGetData(PullToRefreshLayout refreshLoadMorelayout);
 	}
 
 	private void popUpOrderFilter() {
