@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.evbevex.user.MyOrdersActivity;
 import com.evbevex.user.R;
 
 /**
@@ -56,27 +57,27 @@ public class StatusFilterPopUp extends PopupWindow implements View.OnClickListen
         // that matches no case, and then it reports the unchanged mStatus.
         switch (v.getId()) {
             case R.id.ll_status_all:
-                mStatus = -1;
+                mStatus = MyOrdersActivity.TYPE_ALL;
                 updateIcons(mStatus);
                 break;
             case R.id.ll_status_pending:
-                mStatus = 1;
+                mStatus = MyOrdersActivity.TYPE_PENDING;
                 updateIcons(mStatus);
                 break;
             case R.id.ll_status_waiting:
-                mStatus = 2;
+                mStatus = MyOrdersActivity.TYPE_WAITING;
                 updateIcons(mStatus);
                 break;
             case R.id.ll_status_serving:
-                mStatus = 4;
+                mStatus = MyOrdersActivity.TYPE_SERVING;
                 updateIcons(mStatus);
                 break;
             case R.id.ll_status_finished:
-                mStatus = 5;
+                mStatus = MyOrdersActivity.TYPE_FINISHED;
                 updateIcons(mStatus);
                 break;
             case R.id.ll_status_canceled:
-                mStatus = 0;
+                mStatus = MyOrdersActivity.TYPE_CANCELED;
                 updateIcons(mStatus);
                 break;
         }
@@ -98,22 +99,22 @@ public class StatusFilterPopUp extends PopupWindow implements View.OnClickListen
         mImageCanceled.setImageResource(R.drawable.icon_eye_closed);
 
         switch (status) {
-            case -1:
+            case MyOrdersActivity.TYPE_ALL:
                 mImageAll.setImageResource(R.drawable.icon_eye_open);
                 break;
-            case 1:
+            case MyOrdersActivity.TYPE_PENDING:
                 mImagePending.setImageResource(R.drawable.icon_eye_open);
                 break;
-            case 2:
+            case MyOrdersActivity.TYPE_WAITING:
                 mImageWaiting.setImageResource(R.drawable.icon_eye_open);
                 break;
-            case 4:
+            case MyOrdersActivity.TYPE_SERVING:
                 mImageServing.setImageResource(R.drawable.icon_eye_open);
                 break;
-            case 5:
+            case MyOrdersActivity.TYPE_FINISHED:
                 mImageFinished.setImageResource(R.drawable.icon_eye_open);
                 break;
-            case 0:
+            case MyOrdersActivity.TYPE_CANCELED:
                 mImageCanceled.setImageResource(R.drawable.icon_eye_open);
                 break;
         }
