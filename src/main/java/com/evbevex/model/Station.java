@@ -24,8 +24,8 @@ public class Station {
 	}
 
 	/**
-	 * Not a constructor: every getter calls this and rebuilds all maps from the database, so each
-	 * lookup reads every station.
+	 * Every getter calls this and rebuilds all maps from the database, so each lookup reads every
+	 * station.
 	 */
 	private void loadStations() {
     	DBHelper db = new DBHelper(context);
